@@ -86,3 +86,8 @@ class AddFriendFragment : RxFragment() {
     }
 
 }
+
+/**
+ * Log tag for errors from AddFriendFragment's add-friend request.
+ */
+internal val ADD_FRIEND_FRAGMENT_TAG = "AddFriendFragment"

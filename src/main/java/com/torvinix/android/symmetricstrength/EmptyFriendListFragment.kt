@@ -52,3 +52,8 @@ class EmptyFriendListFragment : Fragment() {
         super.onActivityResult(requestCode, resultCode, data)
     }
 }
+
+/**
+ * Request code that onActivityResult matches when AddFriendActivity returns.
+ */
+private val REQUEST_ADD_FRIEND = 1

@@ -72,3 +72,8 @@ class ForgotPasswordFragment : RxFragment() {
         return v
     }
 }
+
+/**
+ * Log tag for errors from ForgotPasswordFragment's reset request.
+ */
+internal val FORGOT_PASSWORD_FRAGMENT_TAG = "ForgotPasswordFragment"

@@ -110,7 +110,7 @@ class FriendListFragment : RxFragment(), SwipeRefreshLayout.OnRefreshListener {
         }
         // The request runs off the main thread and results come back on it. bindToLifecycle ends
         // the subscription with this fragment's lifecycle.
-        HttpClient.friends.subscribeOn(Schedulers.newThread())
+        HttpClient.getFriends().subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindToLifecycle(this)
                 .subscribe(object : Subscriber<Response>() {

@@ -15,6 +15,7 @@ import java.net.HttpCookie
 import java.net.URL
 
 import okhttp3.FormBody
+import okhttp3.MediaType
 import okhttp3.JavaNetCookieJar
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -23,6 +24,15 @@ import okhttp3.Response
 
 import rx.Observable
 import rx.lang.kotlin.observable
+
+/**
+ * Content type for JSON request bodies, encoded as UTF-8.
+ */
+private val JSON = MediaType.parse("application/json; charset=utf-8")
+
+private var TAG = "HttpClient"
+
+var BASE_URL = "https://liftapp.example/"
 
 object HttpClient {
     // API client holds data so we don't have to do repeated fetches
@@ -107,7 +117,7 @@ object HttpClient {
                     }
 
                     // The unhashed URL is the main page when log in succeeds
-                    val loggedIn = unhashedUrl == "https://liftsite.example/"
+                    val loggedIn = unhashedUrl == BASE_URL
                     // A failed login with a gmail address is reported as a likely Google-sign-in
                     // account. Other addresses just return false.
                     if (!loggedIn && email.contains("gmail.com")) {
@@ -472,13 +482,14 @@ object HttpClient {
 
     // Stores the session cookie from a cookie header, with the site's domain set on it
     fun addCookie(cookie: String) {
-        val url = URL("https://liftsite.example")
+        val url = URL(BASE_URL)
         Log.d(TAG, "addCookie")
         val sessionCookie = parseSessionCookie(cookie)
         if (sessionCookie != null) {
-            // The cookie is given the site's domain so the store returns it for requests to that
-            // host.
-            sessionCookie.domain = "liftsite.example"
+            // The cookie is given the site's domain and root path so the store returns it for
+            // every request to that host.
+            sessionCookie.domain = url.host
+            sessionCookie.path = "/"
 
             cookieManager?.cookieStore?.add(url.toURI(), sessionCookie)
             val cookies = cookieManager?.cookieStore?.cookies

@@ -200,15 +200,15 @@ class IdealBodyweightCalculatorFragment : Fragment() {
             // order the adapters were filled in. All three height fields are read whatever the
             // unit system, so a hidden section's text is still passed on and saved.
             val enteredSex = Sex.values()[v.findViewById<Spinner>(R.id.ideal_bodyweight_calculator_sex_spinner).selectedItemPosition]
-            val enteredHeightFeet = v.findViewById<TextInputEditText>(R.id.ideal_bodyweight_calculator_height_feet).text.editableToInt()
-            val enteredHeightInches = v.findViewById<TextInputEditText>(R.id.ideal_bodyweight_calculator_height_inches).text.editableToDouble()
-            val enteredHeightCentimeters = v.findViewById<TextInputEditText>(R.id.ideal_bodyweight_calculator_height_centimeters).text.editableToDouble()
+            val enteredHeightFeet = editableToInt(v.findViewById<TextInputEditText>(R.id.ideal_bodyweight_calculator_height_feet).text)
+            val enteredHeightInches = editableToDouble(v.findViewById<TextInputEditText>(R.id.ideal_bodyweight_calculator_height_inches).text)
+            val enteredHeightCentimeters = editableToDouble(v.findViewById<TextInputEditText>(R.id.ideal_bodyweight_calculator_height_centimeters).text)
 
             // Validate fields
             if (validate(enteredUnitSystem, enteredHeightFeet, enteredHeightInches, enteredHeightCentimeters)) {
 
                 // Hide on-screen keyboard
-                activity.hideKeyboard()
+                hideKeyboard(activity)
 
                 // Calculate and populate results
                 calculate(enteredUnitSystem, enteredSex, enteredHeightFeet, enteredHeightInches, enteredHeightCentimeters)
@@ -338,7 +338,7 @@ class IdealBodyweightCalculatorFragment : Fragment() {
 
         // The same unit text is used for every label in the card, so all results are read in one
         // unit system.
-        val unitStr = unitSystem.displayUnits(false)
+        val unitStr = displayUnits(unitSystem, false)
 
         // Rounds to the nearest whole number, with .5 going up, so 154.5 becomes "155" and 154.49
         // becomes "154". Math.round on a Double returns a Long, which is narrowed to Int for
@@ -500,3 +500,30 @@ class IdealBodyweightCalculatorFragment : Fragment() {
         }
     }
 }
+
+/**
+ * Private to this file, so each file in the package can declare its own TAG without a clash.
+ */
+private const val TAG = "IdealBodyweightCalculatorFragment"
+/**
+ * putSerializable accepts only Serializable values, so UnitSystem and Sex must stay Serializable.
+ */
+fun newIdealBodyweightCalculatorFragmentInstance(unitSystem: UnitSystem, sex: Sex) = IdealBodyweightCalculatorFragment().apply {
+    arguments = Bundle().apply {
+        putSerializable(ARG_UNIT_SYSTEM, unitSystem)
+        putSerializable(ARG_SEX, sex)
+    }
+}
+
+/**
+ * The ARG_ keys differ from every KEY_ value below, so arguments and saved state never share a
+ * name.
+ */
+private const val ARG_UNIT_SYSTEM = "ideal_bodyweight_calculator_unit_system"
+private const val ARG_SEX = "ideal_bodyweight_calculator_sex"
+private const val KEY_RESULT_SHOWN = "result_shown"
+private const val KEY_UNIT_SYSTEM = "unit_system"
+private const val KEY_SEX = "sex"
+private const val KEY_HEIGHT_FEET = "height_feet"
+private const val KEY_HEIGHT_INCHES = "height_inches"
+private const val KEY_HEIGHT_CENTIMETERS = "height_centimeters"

@@ -21,13 +21,13 @@ import java.text.DecimalFormat
 
 private const val TAG = "LogLiftsStepOneFragment"
 
-internal var ARG_UNIT_SYSTEM = "log_lifts_step_one_unit_system"
-internal var ARG_ROUND_TO_POSITION = "log_lifts_step_one_round_to_position"
-internal var ARG_SEX = "log_lifts_step_one_sex"
-internal var ARG_BODYWEIGHT = "log_lifts_step_one_bodyweight"
-internal var ARG_AGE = "log_lifts_step_one_age"
+private var ARG_UNIT_SYSTEM = "log_lifts_step_one_unit_system"
+private var ARG_ROUND_TO_POSITION = "log_lifts_step_one_round_to_position"
+private var ARG_SEX = "log_lifts_step_one_sex"
+private var ARG_BODYWEIGHT = "log_lifts_step_one_bodyweight"
+private var ARG_AGE = "log_lifts_step_one_age"
 internal var ARG_ANALYZE_ONLY = "log_lifts_step_one_analyze_only"
-internal var ARG_OFFLINE_MODE = "log_lifts_step_one_offline_mode"
+private var ARG_OFFLINE_MODE = "log_lifts_step_one_offline_mode"
 
 /**
  * First step of logging lifts. It fills its fields from the arguments and reports each user change

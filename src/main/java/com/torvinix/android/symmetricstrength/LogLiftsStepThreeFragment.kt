@@ -19,7 +19,7 @@ import android.widget.TextView
 import java.text.DecimalFormat
 
 private const val TAG = "LogLiftsStepThreeFragment"
-internal val ARG_UNIT_SYSTEM = "log_lifts_step_three_unit_system"
+private val ARG_UNIT_SYSTEM = "log_lifts_step_three_unit_system"
 internal val ARG_LIFT_ENTRIES = "log_lifts_step_three_lift_entries"
 
 /**
@@ -101,7 +101,7 @@ class LogLiftsStepThreeFragment : Fragment() {
     private inner class LiftFormHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindLiftForm(lift: Lift, unitSystem: UnitSystem, weight: Double?, reps: Int?, liftType: SpecialLiftType?) {
             itemView.findViewById<TextView>(R.id.list_item_lift_form_lift_text).text = getString(liftTextId(lift))
-            itemView.findViewById<TextView>(R.id.list_item_lift_form_weight_units_text).text = unitSystem.displayUnits(false)
+            itemView.findViewById<TextView>(R.id.list_item_lift_form_weight_units_text).text = displayUnits(unitSystem, false)
             if (weight != null) {
                 // Drops a trailing ".0" and keeps at most one decimal, e.g. 135.0 -> "135" and
                 // 132.26 -> "132.3".

@@ -32,17 +32,14 @@ import android.view.Window
 import android.view.animation.AccelerateInterpolator
 import android.widget.LinearLayout
 import android.widget.TextView
-
 import angtrim.com.fivestarslibrary.FiveStarsDialog
-
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity
 import com.trello.rxlifecycle.kotlin.bindToLifecycle
-
 import okhttp3.Response
-
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import android.content.Context
 
 class MainActivity
 : RxAppCompatActivity(), NavigationView.OnNavigationItemSelectedListener
@@ -362,7 +359,7 @@ class MainActivity
 
             // bindToLifecycle unsubscribes when the activity's lifecycle ends, so late responses
             // don't touch a destroyed activity. The response body is not read here.
-            HttpClient.lifts.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).bindToLifecycle(this).subscribe(object: Subscriber<Response>() {
+            HttpClient.getLifts().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).bindToLifecycle(this).subscribe(object: Subscriber<Response>() {
 
                 override fun onCompleted() { }
                 override fun onError(e: Throwable) { onApiError(e) }
@@ -633,3 +630,32 @@ class MainActivity
         mStrengthStandardsClassification = strengthClassification
     }
 }
+
+const val REQUEST_CODE_LOG_LIFTS = 0
+/**
+ * Extra keys carry the package name as a prefix to avoid clashing with other extras.
+ */
+const val MAIN_ACTIVITY_NEEDS_SIGN_IN = "com.torvinix.android.symmetricstrength.needs_sign_in"
+const val MAIN_ACTIVITY_OFFLINE_MODE = "com.torvinix.android.symmetricstrength.offline_mode"
+
+/**
+ * Both extras are always written, so the receiver finds them even when false.
+ */
+fun newMainActivityIntent(packageContext: Context, needsSignIn: Boolean, offlineMode: Boolean): Intent {
+    val intent = Intent(packageContext, MainActivity::class.java)
+    intent.putExtra(MAIN_ACTIVITY_NEEDS_SIGN_IN, needsSignIn)
+    intent.putExtra(MAIN_ACTIVITY_OFFLINE_MODE, offlineMode)
+    return intent
+}
+
+private val TAG = "MainActivity"
+
+/**
+ * Renaming any of these values makes data stored under the old key unreachable.
+ */
+const val KEY_STANDARDS_UNIT_SYSTEM = "standards_unit_system"
+const val KEY_STANDARDS_ROUND_TO_POSITION = "standards_round_to_position"
+const val KEY_STANDARDS_SEX = "standards_sex"
+const val KEY_STANDARDS_BODYWEIGHT = "standards_bodyweight"
+const val KEY_STANDARDS_AGE = "standards_age"
+const val KEY_STANDARDS_CLASSIFICATION = "standards_classification"

@@ -10,6 +10,8 @@ import android.widget.ImageView
 
 import rx.Subscriber
 
+private const val TAG = "MuscleGroupBitmapSub"
+
 class MuscleGroupBitmapSubscriber(private val fragment: StrengthAnalysisFragment, private val liftData: LiftData, private val canvasWidth: Int, private val canvasHeight: Int) : Subscriber<Boolean>() {
 
     override fun onNext(t: Boolean?) {

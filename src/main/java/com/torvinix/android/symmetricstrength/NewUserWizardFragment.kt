@@ -13,10 +13,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
-
 import com.trello.rxlifecycle.components.support.RxFragment
 import com.trello.rxlifecycle.kotlin.bindToLifecycle
-
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -122,3 +120,9 @@ class NewUserWizardFragment : RxFragment() {
     }
 
 }
+
+/**
+ * Internal, not private, so NewUserWizardFragment.kt can use it. The same-named TAGs in other
+ * files are file-private and do not clash.
+ */
+private val TAG = "NewUserWizardFragment"

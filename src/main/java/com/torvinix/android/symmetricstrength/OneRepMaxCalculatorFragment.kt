@@ -161,3 +161,13 @@ class OneRepMaxCalculatorFragment : Fragment() {
         v.findViewById<TextView>(R.id.one_rep_max_calculator_10rm).text = nRepMaxAsString(10)
     }
 }
+
+
+
+private const val TAG = "OneRepMaxCalculatorFragment"
+/**
+ * These keys must stay identical between onSaveInstanceState and onCreateView.
+ */
+private const val KEY_RESULT_SHOWN = "result_shown"
+internal const val KEY_WEIGHT = "weight"
+internal const val KEY_REPS = "reps"

@@ -7,14 +7,10 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-
 import com.trello.rxlifecycle.components.support.RxFragment
 import com.trello.rxlifecycle.kotlin.bindToLifecycle
-
 import kotlinx.android.synthetic.main.fragment_settings.view.*
-
 import okhttp3.Response
-
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -94,7 +90,7 @@ class SettingsFragment : RxFragment(),
 
         // The request runs off the main thread and results come back on it. bindToLifecycle
         // unsubscribes when the fragment's lifecycle ends.
-        HttpClient.settings
+        HttpClient.getSettings()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindToLifecycle(this)
@@ -201,3 +197,10 @@ class SettingsFragment : RxFragment(),
     }
 
 }
+
+
+
+/**
+ * Top-level log tag used by the Log.d calls in SettingsFragment.
+ */
+private val TAG = "SettingsFragment"

@@ -103,7 +103,7 @@ class SignUpFragment : RxFragment() {
             // A null result Intent is ignored whatever the result code, so nothing is shown.
             if (resultCode == Activity.RESULT_OK && data != null) {
 
-                val cookie: String = data.getSignInWebFragmentCookie()
+                val cookie: String = getSignInWebFragmentCookie(data)
                 Log.d(TAG, "Adding cookie")
                 // The cookie is stored before startMainActivity finishes this activity.
                 HttpClient.addCookie(cookie)
@@ -111,7 +111,7 @@ class SignUpFragment : RxFragment() {
                 startMainActivity()
             } else if (resultCode == Activity.RESULT_CANCELED && data != null) {
 
-                val errorMessage: String = data.getSignInWebFragmentCookieErrorMessage()
+                val errorMessage: String = getSignInWebFragmentCookieErrorMessage(data)
                 Log.e(TAG, errorMessage)
 
                 // Not cancelable, so only the OK button closes it.
@@ -136,3 +136,13 @@ class SignUpFragment : RxFragment() {
         activity.finish()
     }
 }
+
+
+
+/**
+ * onActivityResult matches only this code, so it must differ from any other request code this
+ * fragment uses.
+ */
+private const val REQUEST_CODE_SESSION_COOKIE = 0
+
+private val TAG = "SignUpFragment"

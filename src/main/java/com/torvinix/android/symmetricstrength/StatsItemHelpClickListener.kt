@@ -4,7 +4,7 @@ import android.support.design.widget.BottomSheetBehavior
 import android.view.View
 import android.widget.TextView
 
-class StatsItemHelpClickListener(private val moreStatsItem: StrengthAnalysisFragment.MoreStatsItem, private val bottomSheetText: TextView?, private val bottomSheetBehavior: BottomSheetBehavior<*>) : View.OnClickListener {
+internal class StatsItemHelpClickListener(private val moreStatsItem: StrengthAnalysisFragment.MoreStatsItem, private val bottomSheetText: TextView?, private val bottomSheetBehavior: BottomSheetBehavior<*>) : View.OnClickListener {
 
     override fun onClick(view: View) {
         // The when has no else branch, so every MoreStatsItem must map to a help string here

@@ -124,14 +124,14 @@ class StrengthAnalysisOnlyActivity : RxAppCompatActivity() {
             // Age is rounded to a whole number, so 29.6 shows as "30". A null age leaves out the
             // age part of the subtitle.
             val age = liftData.age?.let { Math.round(it).toInt().toString() }
-            val sex = this@StrengthAnalysisOnlyActivity.getString(liftData.sex.sexTextId())
+            val sex = this@StrengthAnalysisOnlyActivity.getString(sexTextId(liftData.sex))
             // Converts a weight into the given unit system
             val bw = fun(w: Double, u: UnitSystem): Double =
                     if (u == UnitSystem.Metric) lbToKg(w)
                     else kgToLb(w)
             // Bodyweight is shown in the viewer's unit system when logged in, otherwise in the
             // friend's. The unit label at 213 follows the same choice so number and unit agree.
-            val loggedInUser = HttpClient.getLiftData()
+            val loggedInUser = HttpClient.liftData
             val bodyweight = if (loggedInUser != null) {
                 if (loggedInUser.unitSystem != liftData.unitSystem) {
                     bw(liftData.bodyweight, loggedInUser.unitSystem)
@@ -151,13 +151,13 @@ class StrengthAnalysisOnlyActivity : RxAppCompatActivity() {
             val s = String.format(this@StrengthAnalysisOnlyActivity.getString(R.string.friend_profile_subtitle),
                     sex,
                     bodyweight,
-                    displayUnits(HttpClient.getLiftData()?.unitSystem ?: liftData.unitSystem, false))
+                    displayUnits(HttpClient.liftData?.unitSystem ?: liftData.unitSystem, false))
             subtitle.append(s)
 
             supportActionBar?.subtitle = subtitle.toString()
         } else if (mAnalysisMode == StrengthAnalysisMode.FriendWeightHidden && liftData != null) {
             // Weight-hidden profiles show only sex.
-            supportActionBar?.setSubtitle(liftData.sex.sexTextId())
+            supportActionBar?.setSubtitle(sexTextId(liftData.sex))
         }
 
         if (mAnalysisMode == StrengthAnalysisMode.Friend || mAnalysisMode == StrengthAnalysisMode.FriendWeightHidden) {

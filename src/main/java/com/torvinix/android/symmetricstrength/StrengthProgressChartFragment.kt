@@ -31,6 +31,15 @@ import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
+const val KEY_CURRENT_MENU_ITEM_SELECTED = "current_menu_item_selected"
+/**
+ * Per-lift menu ids start here, above MENU_DELETE_LIFT_DATA (1) and MENU_SHOW_ALL (2), so a lift
+ * id of 3 plus its ordinal never collides with either.
+ */
+val STRENGTH_PROGRESS_MENU_OFFSET = 3
+const val MENU_DELETE_LIFT_DATA = Menu.FIRST
+const val MENU_SHOW_ALL = Menu.FIRST + 1
+
 abstract class StrengthProgressChartFragment : RxFragment(), OnChartValueSelectedListener {
     protected lateinit var mChart: LineChart
     protected var mCurrentMenuItemSelected = MENU_SHOW_ALL
@@ -243,7 +252,7 @@ abstract class StrengthProgressChartFragment : RxFragment(), OnChartValueSelecte
                         // Refreshes the cached lifts in the background; the emitted value is
                         // ignored.
                         if (HttpClient.liftsAreStale) {
-                            HttpClient.lifts.subscribeOn(Schedulers.newThread())
+                            HttpClient.getLifts().subscribeOn(Schedulers.newThread())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .bindToLifecycle(this@StrengthProgressChartFragment)
                                     .subscribe {}

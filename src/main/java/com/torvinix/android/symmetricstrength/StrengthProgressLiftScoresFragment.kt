@@ -4,13 +4,13 @@ import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.view.Menu
 import android.view.MenuItem
-
 import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineData
 import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 import com.github.mikephil.charting.utils.ColorTemplate
+import java.io.Serializable
 
 /**
  * Charts the total score over time plus one line per lift that appears in the log. The overflow
@@ -32,7 +32,7 @@ class StrengthProgressLiftScoresFragment : StrengthProgressChartFragment() {
     override fun chartData(pastLiftData : Array<LiftData>) : LineData {
         val entries: ArrayList<Entry> = ArrayList()
         for (data in pastLiftData) {
-            entries.add(Entry(data.timeLogged.time.toFloat(), data.getTotalScore().toFloat()))
+            entries.add(Entry(data.timeLogged.time.toFloat(), data.totalScore.toFloat()))
         }
 
         val totalDataSet = LineDataSet(entries, getString(R.string.total))
@@ -44,7 +44,7 @@ class StrengthProgressLiftScoresFragment : StrengthProgressChartFragment() {
         totalDataSet.setDrawFilled(true)
         // The total line is coloured by the latest entry's total score. An empty pastLiftData
         // throws here.
-        val color = ContextCompat.getColor(context, strengthColorId(pastLiftData.last().getTotalScore()))
+        val color = ContextCompat.getColor(context, strengthColorId(pastLiftData.last().totalScore))
         totalDataSet.color = color
         totalDataSet.circleColor = color
         totalDataSet.fillColor = color
@@ -139,3 +139,29 @@ class StrengthProgressLiftScoresFragment : StrengthProgressChartFragment() {
         }
     }
 }
+
+private const val TAG = "StrengthProgressLiftScoresFragment"
+
+private val ARG_PAST_LIFT_DATA = "strength_progress_lift_scores_past_lift_data"
+private val ARG_ANALYSIS_MODE = "strength_progress_lift_scores_analysis_mode"
+
+/**
+ * The log and mode travel as Serializable arguments so the fragment can be recreated from its
+ * Bundle.
+ */
+fun newStrengthProgressLiftScoresFragmentInstance(pastLiftData: Array<LiftData>,
+                                                  analysisMode: StrengthAnalysisMode): StrengthProgressLiftScoresFragment {
+    val args = Bundle()
+    args.putSerializable(ARG_PAST_LIFT_DATA, pastLiftData)
+    args.putSerializable(ARG_ANALYSIS_MODE, analysisMode)
+    val fragment = StrengthProgressLiftScoresFragment()
+    fragment.arguments = args
+    return fragment
+}
+
+private val MENU_TOTAL_ONLY = STRENGTH_PROGRESS_MENU_OFFSET
+/**
+ * Lift ids start one past MENU_TOTAL_ONLY, so they never clash with it. Reordering Lift changes
+ * these ids.
+ */
+private val MENU_LIFT = { lift: Lift -> STRENGTH_PROGRESS_MENU_OFFSET + 1 + lift.ordinal }

@@ -137,7 +137,7 @@ class StrengthStandardsConfigFragment : Fragment() {
         v.findViewById<TextView>(R.id.strength_standards_config_bodyweight_units_text).text = displayUnits(selectedUnitSystem, false)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean = when {
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean = run { when {
         item?.itemId == R.id.strength_standards_config_action_view -> {
             // An unparseable bodyweight flags the field and returns false, so the screen stays
             // open.
@@ -145,7 +145,7 @@ class StrengthStandardsConfigFragment : Fragment() {
                 v.findViewById<TextInputEditText>(R.id.strength_standards_config_bodyweight).text.toString().toDouble()
             } catch (e:Throwable) {
                 v.findViewById<TextInputEditText>(R.id.strength_standards_config_bodyweight).error = getText(R.string.validation_error_bodyweight)
-                return false
+                return@run false
             }
             // Age is optional; a blank or unparseable entry becomes null.
             val age = try {
@@ -166,5 +166,5 @@ class StrengthStandardsConfigFragment : Fragment() {
             true
         }
         else -> super.onOptionsItemSelected(item)
-    }
+    } }
 }

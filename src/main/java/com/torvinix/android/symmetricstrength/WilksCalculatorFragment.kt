@@ -105,13 +105,13 @@ class WilksCalculatorFragment: Fragment() {
             val unitSystemText = v.wilks_calculator_units_spinner.selectedItemPosition
             val enteredUnitSystem = UnitSystem.values()[unitSystemText]
             val enteredSex = Sex.values()[v.wilks_calculator_sex_spinner.selectedItemPosition]
-            val enteredBodyweight = v.wilks_calculator_bodyweight.text.editableToDouble()
-            val enteredBackSquatWeight = v.wilks_calculator_back_squat_weight.text.editableToDouble()
-            val enteredBackSquatReps = v.wilks_calculator_back_squat_reps.text.editableToInt()
-            val enteredBenchPressWeight = v.wilks_calculator_bench_press_weight.text.editableToDouble()
-            val enteredBenchPressReps = v.wilks_calculator_bench_press_reps.text.editableToInt()
-            val enteredDeadliftWeight = v.wilks_calculator_deadlift_weight.text.editableToDouble()
-            val enteredDeadliftReps = v.wilks_calculator_deadlift_reps.text.editableToInt()
+            val enteredBodyweight = editableToDouble(v.wilks_calculator_bodyweight.text)
+            val enteredBackSquatWeight = editableToDouble(v.wilks_calculator_back_squat_weight.text)
+            val enteredBackSquatReps = editableToInt(v.wilks_calculator_back_squat_reps.text)
+            val enteredBenchPressWeight = editableToDouble(v.wilks_calculator_bench_press_weight.text)
+            val enteredBenchPressReps = editableToInt(v.wilks_calculator_bench_press_reps.text)
+            val enteredDeadliftWeight = editableToDouble(v.wilks_calculator_deadlift_weight.text)
+            val enteredDeadliftReps = editableToInt(v.wilks_calculator_deadlift_reps.text)
 
             val inputValid = validate(enteredBodyweight, enteredBackSquatWeight, enteredBackSquatReps, enteredBenchPressWeight,
                     enteredBenchPressReps, enteredDeadliftWeight, enteredDeadliftReps)
@@ -140,9 +140,9 @@ class WilksCalculatorFragment: Fragment() {
             }
         }
 
-        val bottomSheet: View? = activity?.findViewById(R.id.bottom_sheet_layout)
+        val bottomSheet: View? = activity?.findViewById(R.id.bottom_sheet)
         val bottomSheetText = activity?.findViewById<TextView>(R.id.bottom_sheet_text)
-        // The host activity's layout must contain bottom_sheet_layout with a BottomSheetBehavior
+        // The host activity's layout must contain bottom_sheet with a BottomSheetBehavior
         // attached.
         val bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet)
 
@@ -279,3 +279,44 @@ class WilksCalculatorFragment: Fragment() {
                 deadliftReps == 1) View.GONE else View.VISIBLE
     }
 }
+
+private val TAG = "WilksCalculatorFragment"
+
+private const val ARG_UNIT_SYSTEM = "wilks_calculator_unit_system"
+private const val ARG_SEX = "wilks_calculator_sex"
+private const val ARG_BODYWEIGHT = "wilks_calculator_bodyweight"
+
+/**
+ * Builds the fragment with its inputs packed into arguments; bodyweight is optional.
+ */
+fun newWilksCalculatorFragmentInstance(
+        unitSystem: UnitSystem,
+        sex: Sex,
+        bodyweight: Double?
+): WilksCalculatorFragment {
+    val args = Bundle()
+    args.putSerializable(ARG_UNIT_SYSTEM, unitSystem)
+    args.putSerializable(ARG_SEX, sex)
+    // Null bodyweight is left out, so a missing key stands for null.
+    bodyweight?.let { args.putDouble(ARG_BODYWEIGHT, it) }
+    val fragment = WilksCalculatorFragment()
+    fragment.arguments = args
+    return fragment
+}
+
+/**
+ * Private to this file, so the same names in other files do not clash.
+ */
+private const val KEY_RESULT_SHOWN = "result_shown"
+private const val KEY_UNIT_SYSTEM = "unit_system"
+private const val KEY_SEX = "sex"
+private const val KEY_BODYWEIGHT = "bodyweight"
+/**
+ * Each lift keeps both a weight key and a reps key.
+ */
+internal const val KEY_BACK_SQUAT_WEIGHT = "back_squat_weight"
+internal const val KEY_BACK_SQUAT_REPS = "back_squat_reps"
+internal const val KEY_BENCH_PRESS_WEIGHT = "bench_press_weight"
+internal const val KEY_BENCH_PRESS_REPS = "bench_press_reps"
+internal const val KEY_DEADLIFT_WEIGHT = "deadlift_weight"
+internal const val KEY_DEADLIFT_REPS = "deadlift_reps"

@@ -1,0 +1,20 @@
+// Stand-in for MPAndroidChart's Entry (not served by any registry): one data point, x and y.
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    private float mX;
+    private float mY;
+
+    public Entry(float x, float y) {
+        mX = x;
+        mY = y;
+    }
+
+    public float getX() { return mX; }
+
+    public void setX(float x) { mX = x; }
+
+    public float getY() { return mY; }
+
+    public void setY(float y) { mY = y; }
+}

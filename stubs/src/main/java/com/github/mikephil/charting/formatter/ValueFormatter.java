@@ -1,0 +1,10 @@
+// Stand-in for MPAndroidChart's ValueFormatter (not served by any registry): turns a drawn data
+// value (a bar or stack segment, or a line point) into its label text.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+public interface ValueFormatter {
+    String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler);
+}
