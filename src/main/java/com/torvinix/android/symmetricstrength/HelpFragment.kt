@@ -30,7 +30,7 @@ class HelpFragment : Fragment() {
         } else {
             cookieManager.setAcceptCookie(false)
         }
-        val helpUrl = URL("https://liftapp.example/android-help")
+        val helpUrl = URL(BASE_URL + "android-help")
         // Matches the 0–100 range WebChromeClient reports.
         v.findViewById<ProgressBar>(R.id.fragment_help_progress_bar).max = 100
         v.findViewById<WebView>(R.id.fragment_help_web_view).webChromeClient = object : WebChromeClient() {

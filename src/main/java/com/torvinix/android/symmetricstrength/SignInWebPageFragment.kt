@@ -65,9 +65,9 @@ class SignInWebPageFragment : Fragment() {
 
 		val url: URL =
 			if (signInMethod == SignInMethod.Google)
-				URL("https://app.example/auth/page/googleemail2/forward")
+				URL(BASE_URL + "auth/page/googleemail2/forward")
 			else
-				URL("https://app.example/auth/page/fb/login")
+				URL(BASE_URL + "auth/page/fb/login")
 
 		(v.findViewById(R.id.fragment_sign_in_web_page_progress_bar) as ProgressBar).max = 100
 
@@ -113,8 +113,8 @@ class SignInWebPageFragment : Fragment() {
 				Log.d(TAG, "Should override URL Loading: ${url}")
 				// Reaching the site root marks the end of the web sign-in, so the session cookie
 				// is read here.
-				if (refinedUrl == "https://app.example/") {
-					val cookie = CookieManager.getInstance().getCookie("app.example")
+				if (refinedUrl == BASE_URL) {
+					val cookie = CookieManager.getInstance().getCookie(BASE_URL)
 					// With no cookie, stored cookies are cleared (Lollipop and up only) and the
 					// flow ends as cancelled with a message.
 					if (cookie == null) {
