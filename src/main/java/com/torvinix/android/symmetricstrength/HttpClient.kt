@@ -430,6 +430,7 @@ object HttpClient {
         return observableRequest(request)
                 .map {
                     it.body().close()
+                    this.settingsAreStale = true
                     true
                 }
     }

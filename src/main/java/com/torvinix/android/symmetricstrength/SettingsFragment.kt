@@ -57,6 +57,7 @@ class SettingsFragment : RxFragment(),
         }
 
         v.settings_share_lifter_stats_layout.setOnClickListener {
+            v.settings_share_lifter_stats_switch.toggle()
             handleShareSwitchClicked()
         }
 
@@ -71,6 +72,7 @@ class SettingsFragment : RxFragment(),
         }
 
         v.settings_hide_age_and_bodyweight_layout.setOnClickListener {
+            v.settings_hide_age_and_bodyweight_switch.toggle()
             handleHideWeightSwitchClicked()
         }
 
