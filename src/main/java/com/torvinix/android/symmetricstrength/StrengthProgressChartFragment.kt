@@ -208,12 +208,12 @@ abstract class StrengthProgressChartFragment : RxFragment(), OnChartValueSelecte
             setChartDataSetVisibility(item.itemId)
             mCurrentMenuItemSelected = item.itemId
         }
-        // The delete item depends on mValueHighlighted, so the menu is rebuilt only when a
-        // highlight was just cleared.
+        // The menu is rebuilt after every item, so it follows the chosen filter and, once a
+        // highlight is cleared, drops the delete item.
         if (highlightedVal != null) {
             mValueHighlighted = false
-            activity.supportInvalidateOptionsMenu()
         }
+        activity.supportInvalidateOptionsMenu()
         mChart.invalidate()
         // Always false, even when the item was handled here.
         return false
