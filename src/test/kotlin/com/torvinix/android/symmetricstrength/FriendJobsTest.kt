@@ -81,9 +81,6 @@ class FriendJobsTest {
         idleUntil { !layout.isRefreshing }
     }
 
-    private fun snackbarText(activity: Activity) =
-            activity.window.decorView.findViewById<TextView?>(android.support.design.R.id.snackbar_text)?.text?.toString()
-
     @Test
     fun j12_friendListShowsScoresClassesAndArrowsAndPullToRefreshReloads() {
         val main = openFriends("alice@example.com", "alicepass1")

@@ -69,9 +69,6 @@ class LiftJobsTest {
         return main
     }
 
-    private fun snackbar(a: Activity) =
-            a.window.decorView.findViewById<TextView?>(android.support.design.R.id.snackbar_text)?.text?.toString()
-
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
     private fun items(v: View, id: Int) = v.findViewById<RecyclerView>(id).adapter!!.itemCount
@@ -218,8 +215,8 @@ class LiftJobsTest {
         assertEquals(7, pastLifts().size)
 
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null)
-        idleUntil { snackbar(main) != null }
-        assertEquals(main.getString(R.string.lifts_logged_message), snackbar(main))
+        idleUntil { snackbarText(main) != null }
+        assertEquals(main.getString(R.string.lifts_logged_message), snackbarText(main))
         val squat = (page(main) as StrengthAnalysisFragment).view!!.findViewById<RecyclerView>(R.id.category_scores_recycler_view).getChildAt(0)
         assertEquals("90.3", text(squat, R.id.list_item_category_score_score))
     }
@@ -401,7 +398,7 @@ class LiftJobsTest {
         click(logLifts, R.id.log_lifts_analyze)
         idleUntil { logLifts.isFinishing }
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null)
-        idleUntil { snackbar(main) != null }
+        idleUntil { snackbarText(main) != null }
 
         // The first deadlift, 175 lbs x 5, is a one-rep max of 204 lbs, 92.5 kg at 2.5 kg rounding.
         val deadlift = chart(openProgress(main), 2).lineData.dataSets.single { it.label == "Deadlift" }
@@ -416,8 +413,8 @@ class LiftJobsTest {
         click(logLifts, R.id.log_lifts_next)
         fill(logLifts, "Deadlift", "6000", "1")
         click(logLifts, R.id.log_lifts_analyze)
-        idleUntil { snackbar(logLifts) != null }
-        assertEquals("Error: deadliftWeight must be a positive number.", snackbar(logLifts))
+        idleUntil { snackbarText(logLifts) != null }
+        assertEquals("Error: deadliftWeight must be a positive number.", snackbarText(logLifts))
         assertFalse(logLifts.isFinishing)
         assertEquals(6, pastLifts().size)
     }

@@ -1,6 +1,8 @@
 package com.torvinix.android.symmetricstrength
 
+import android.app.Activity
 import android.os.Looper
+import android.widget.TextView
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import stubserver.StubServer
@@ -28,3 +30,7 @@ fun idleUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
     }
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** The text of the snackbar the activity shows, or null when none is showing. */
+fun snackbarText(activity: Activity) =
+        activity.window.decorView.findViewById<TextView?>(android.support.design.R.id.snackbar_text)?.text?.toString()
