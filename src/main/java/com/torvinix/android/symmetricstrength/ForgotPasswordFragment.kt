@@ -48,10 +48,10 @@ class ForgotPasswordFragment : RxFragment() {
                         // Only EmailNotFoundException gets its own message. Every other error gets
                         // the generic one.
                         val i = if (e is EmailNotFoundException) R.string.error_email_not_found else R.string.error_unknown
-                        // This view is the local focus view from above, not Fragment.view. The
-                        // duration is 5000 ms.
-                        Snackbar.make(view, getString(i), 5000).show()
-                        Log.e(FORGOT_PASSWORD_FRAGMENT_TAG, e.message)
+                        // Anchored on the fragment's own view, which is attached even when the
+                        // focus view above is a new, detached View. The duration is 5000 ms.
+                        Snackbar.make(v, getString(i), 5000).show()
+                        Log.e(FORGOT_PASSWORD_FRAGMENT_TAG, e.toString())
                     }
 
                     override fun onNext(success: Boolean) {

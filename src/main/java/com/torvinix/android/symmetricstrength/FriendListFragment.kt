@@ -179,6 +179,11 @@ class FriendListFragment : RxFragment(), SwipeRefreshLayout.OnRefreshListener {
         fun bindFriendItem(name: String, lastLoggedLifts: LiftData?, lastSeenScore: Double?,
                            hideBodyweight: Boolean) {
             itemView.findViewById<TextView>(R.id.list_item_friend_name).text = name
+            // A reused row drops the previous friend's score, class and arrows first.
+            itemView.findViewById<TextView>(R.id.list_item_friend_score).text = ""
+            itemView.findViewById<TextView>(R.id.list_item_friend_classification).text = ""
+            itemView.findViewById<ImageView>(R.id.list_item_friend_improved_arrow).visibility = View.GONE
+            itemView.findViewById<ImageView>(R.id.list_item_friend_regressed_arrow).visibility = View.GONE
             lastLoggedLifts?.apply {
                 val score = totalScore
                 // At most one decimal place, e.g. 72.46 shows as "72.5" and 80.0 as "80".

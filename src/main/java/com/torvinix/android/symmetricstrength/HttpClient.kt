@@ -99,9 +99,11 @@ object HttpClient {
                     when {
                         // A 500 for a gmail address is taken to mean the account was made through
                         // Google sign-in.
-                        it.code() == 500 && email.contains("gmail.com") ->
+                        it.code() == 500 && email.contains("gmail.com") -> {
+                            it.body().close()
                             throw LoginFailedGoogleAccountException("Invalid email/password combination! " +
                                     "If you registered using the Google sign-in method, tap the G+ button below to sign in.")
+                        }
                     }
                     // OkHttp follows redirects, so this is the URL of the final page reached after
                     // the login POST. Login is judged by where it lands, not by the status code.
@@ -144,9 +146,11 @@ object HttpClient {
         return observableRequest(request)
                 .map {
                     when {
-                        it.code() == 500 && email.contains("gmail.com") ->
+                        it.code() == 500 && email.contains("gmail.com") -> {
+                            it.body().close()
                             throw RegisterFailedGoogleAccountException("An account with that email address is already " +
                                     "registered with via Google login! Please tap the G+ button to log in.")
+                        }
                     }
 
                     val responseString = it.body().string()
@@ -466,8 +470,11 @@ object HttpClient {
                             } else {
                                 subscriber.onError(NotLoggedInException("Not logged in!"))
                             }
+                            return@observable
                         } else if (response.code() == 404) {
                             subscriber.onError(IOException("HTTP request failed."))
+                            response.body().close()
+                            return@observable
                         } else {
                             Log.e(TAG, "Unknown HTTP error: ${response.code()} ${response.message()}")
                         }

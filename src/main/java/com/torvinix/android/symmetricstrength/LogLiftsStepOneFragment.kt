@@ -18,6 +18,8 @@ import android.widget.Switch
 import android.widget.TextView
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 private const val TAG = "LogLiftsStepOneFragment"
 
@@ -112,7 +114,7 @@ class LogLiftsStepOneFragment : Fragment() {
 
         // Bodyweight Text Setup
         run {
-            val format = DecimalFormat("0.#")
+            val format = DecimalFormat("0.#", DecimalFormatSymbols(Locale.US))
             // A missing key reads back as 0.0, and 0.0 is treated as "no bodyweight" so the field
             // starts empty. A stored bodyweight of exactly 0 therefore also shows as empty.
             val bodyweight: Double? = arguments.getDouble(ARG_BODYWEIGHT, 0.0)
@@ -143,7 +145,7 @@ class LogLiftsStepOneFragment : Fragment() {
 
         // Age Text Setup
         run {
-            val format = DecimalFormat("0.#")
+            val format = DecimalFormat("0.#", DecimalFormatSymbols(Locale.US))
             val age: Double? = arguments.getDouble(ARG_AGE, 0.0)
                     .let { if (it == 0.0) null else it }
             if (age != null) {
@@ -278,10 +280,11 @@ class LogLiftsStepOneFragment : Fragment() {
         val formattedRoundToChoices: List<String> = roundToChoices.map { "${format.format(it)} ${displayUnits(selectedUnitSystem, it == 1.0)}" }
         val roundToSpinnerAdapter = ArrayAdapter(context, R.layout.spinner_item, formattedRoundToChoices)
         roundToSpinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item)
+        // A unit change keeps the round-to choice on screen; only the first build, with nothing
+        // selected yet, takes the position passed at creation.
+        val shownPosition = v.findViewById<Spinner>(R.id.log_lifts_step_one_round_to_spinner).selectedItemPosition
         v.findViewById<Spinner>(R.id.log_lifts_step_one_round_to_spinner).adapter = roundToSpinnerAdapter
-        // The position always comes from the arguments, so each unit change resets the round-to
-        // choice to the position passed at creation.
-        val roundToPosition = arguments.getInt(ARG_ROUND_TO_POSITION)
+        val roundToPosition = if (shownPosition >= 0) shownPosition else arguments.getInt(ARG_ROUND_TO_POSITION)
         v.findViewById<Spinner>(R.id.log_lifts_step_one_round_to_spinner).setSelection(roundToPosition)
         v.findViewById<Spinner>(R.id.log_lifts_step_one_round_to_spinner).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {

@@ -17,6 +17,8 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 private const val TAG = "LogLiftsStepThreeFragment"
 private val ARG_UNIT_SYSTEM = "log_lifts_step_three_unit_system"
@@ -104,8 +106,8 @@ class LogLiftsStepThreeFragment : Fragment() {
             itemView.findViewById<TextView>(R.id.list_item_lift_form_weight_units_text).text = displayUnits(unitSystem, false)
             if (weight != null) {
                 // Drops a trailing ".0" and keeps at most one decimal, e.g. 135.0 -> "135" and
-                // 132.26 -> "132.3".
-                val df = DecimalFormat("0.#")
+                // 132.26 -> "132.3", with a point in every locale so the text parses back.
+                val df = DecimalFormat("0.#", DecimalFormatSymbols(Locale.US))
                 itemView.findViewById<TextInputEditText>(R.id.list_item_lift_form_weight).setText(df.format(weight))
             }
             if (reps != null) itemView.findViewById<TextInputEditText>(R.id.list_item_lift_form_reps).setText(reps.toString())

@@ -56,11 +56,11 @@ class SignInFragment : RxFragment() {
 				.bindToLifecycle(this)
 				.subscribe(object : Subscriber<Boolean>() {
 					override fun onError(e: Throwable) {
-						// Only Google-account failures show a message. Other errors are only
-						// logged, and the user sees no feedback.
+						// Google-account failures get their own message; other errors the generic one.
 						if (e is LoginFailedGoogleAccountException) {
 							Snackbar.make(v, getString(R.string.error_incorrect_login_google), Snackbar.LENGTH_LONG).show()
 						} else {
+							Snackbar.make(v, getString(R.string.error_unknown), Snackbar.LENGTH_LONG).show()
 							Log.e(TAG, "Error: ${e}")
 						}
 					}

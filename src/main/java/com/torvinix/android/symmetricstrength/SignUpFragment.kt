@@ -75,7 +75,7 @@ class SignUpFragment : RxFragment() {
                             }
                             Snackbar.make(v, getString(messageId), Snackbar.LENGTH_LONG)
                                     .show()
-                            Log.e(TAG, e.message)
+                            Log.e(TAG, e.toString())
                         }
                     })
         }

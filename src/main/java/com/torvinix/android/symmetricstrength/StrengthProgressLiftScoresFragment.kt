@@ -46,7 +46,7 @@ class StrengthProgressLiftScoresFragment : StrengthProgressChartFragment() {
         // throws here.
         val color = ContextCompat.getColor(context, strengthColorId(pastLiftData.last().totalScore))
         totalDataSet.color = color
-        totalDataSet.circleColor = color
+        totalDataSet.setCircleColor(color)
         totalDataSet.fillColor = color
         totalDataSet.setDrawHorizontalHighlightIndicator(false)
 
@@ -79,7 +79,7 @@ class StrengthProgressLiftScoresFragment : StrengthProgressChartFragment() {
                 // colours.
                 val colorId = colorOptions[lift.ordinal]
                 liftDataSet.color = colorId
-                liftDataSet.circleColor = colorId
+                liftDataSet.setCircleColor(colorId)
                 liftDataSet.fillColor = colorId
             } else {
                 mEnabledLifts.remove(lift)

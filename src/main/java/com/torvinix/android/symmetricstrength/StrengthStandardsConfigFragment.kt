@@ -13,6 +13,8 @@ import android.widget.ArrayAdapter
 import android.widget.Spinner
 import android.widget.TextView
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 private const val TAG = "ConfigFragment"
 private const val ARG_UNIT_SYSTEM = "strength_standards_config_unit_system"
@@ -95,8 +97,9 @@ class StrengthStandardsConfigFragment : Fragment() {
         val sex = arguments.getSerializable(ARG_SEX) as Sex
         v.findViewById<Spinner>(R.id.strength_standards_config_sex_spinner).setSelection(sex.ordinal)
 
-        // Drops a trailing zero: 180.0 shows as "180", 72.5 as "72.5".
-        val format = DecimalFormat("0.#")
+        // Drops a trailing zero: 180.0 shows as "180", 72.5 as "72.5", with a point in every
+        // locale so the text parses back.
+        val format = DecimalFormat("0.#", DecimalFormatSymbols(Locale.US))
         // 0.0 means no value was given
         val bodyweightArg = arguments.getDouble(ARG_BODYWEIGHT, 0.0).let { if (it == 0.0) null else it }
         if (bodyweightArg != null)
@@ -128,10 +131,11 @@ class StrengthStandardsConfigFragment : Fragment() {
         val roundToChoices = roundToChoices.map { "${decimalFormat.format(it)} ${displayUnits(selectedUnitSystem, it == 1.0)}" }
         val roundToSpinnerAdapter = ArrayAdapter<String>(context, R.layout.spinner_item, roundToChoices)
         roundToSpinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item)
+        // A rebuild keeps the position last chosen on screen; only the first build, with nothing
+        // selected yet, takes the position passed in the arguments.
+        val shownPosition = v.findViewById<Spinner>(R.id.strength_standards_config_round_to_spinner).selectedItemPosition
         v.findViewById<Spinner>(R.id.strength_standards_config_round_to_spinner).adapter = roundToSpinnerAdapter
-        // Every rebuild reselects the position passed in the arguments, not the one last chosen on
-        // screen.
-        val roundToPosition = arguments.getInt(ARG_ROUND_TO_POSITION)
+        val roundToPosition = if (shownPosition >= 0) shownPosition else arguments.getInt(ARG_ROUND_TO_POSITION)
         v.findViewById<Spinner>(R.id.strength_standards_config_round_to_spinner).setSelection(roundToPosition)
 
         v.findViewById<TextView>(R.id.strength_standards_config_bodyweight_units_text).text = displayUnits(selectedUnitSystem, false)

@@ -81,9 +81,9 @@ class StrengthStandardsFragment : Fragment() {
         }
         mAge = if (savedInstanceState != null) {
             // A missing age is saved by leaving the key out (see onSaveInstanceState), so -1.0
-            // stands for "no age". A real age of -1.0 would also come back as null.
+            // stands for "no age" and does not fall back to the argument. A real age of -1.0
+            // would also come back as null.
             savedInstanceState.getDouble(KEY_AGE, -1.0).takeUnless { it == -1.0 }
-                    ?: arguments!!.getDouble(ARG_AGE, -1.0).takeUnless { it == -1.0 }
         } else {
             arguments!!.getDouble(ARG_AGE, -1.0).takeUnless { it == -1.0 }
         }

@@ -174,6 +174,12 @@ class FriendJobsTest {
 
         // Rookie shares nothing: the row has no score, and the analysis is the empty one.
         assertEquals(listOf("", "", false, false), rows(main)["Rookie"])
+        // Rows reused for other friends show only their new friend's score and arrows.
+        val before = rows(main)
+        val list = main.findViewById<RecyclerView>(R.id.friend_list_recycler_view)
+        (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+                .forEachIndexed { i, holder -> list.adapter!!.bindViewHolder(holder, (i + 1) % list.childCount) }
+        assertEquals(before, rows(main))
         val rookie = openFriend(main, "Rookie")
         assertTrue(rookie.supportFragmentManager.findFragmentById(R.id.fragment_container) is EmptyStrengthAnalysisFragment)
         assertEquals("Rookie has not logged any lifts yet.",

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -353,6 +354,26 @@ class LiftJobsTest {
         assertEquals(0, pager(logLifts))
         logLifts.onBackPressed()
         assertTrue(logLifts.isFinishing)
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    fun aFractionalWeightShownAgainStillEditsWhereTheDecimalMarkIsAComma() {
+        signIn("alice@example.com", "alicepass1")
+        val (logLifts, _) = openLogLifts(openHome())
+        click(logLifts, R.id.log_lifts_next)
+        choose(logLifts, R.id.log_lifts_step_two_back_squat)
+        click(logLifts, R.id.log_lifts_next)
+        fill(logLifts, "Back squat", "102.5", "5")
+        // Back at step two, ticking another lift rebuilds the rows from the values entered.
+        click(logLifts, R.id.log_lifts_back)
+        choose(logLifts, R.id.log_lifts_step_two_back_squat, R.id.log_lifts_step_two_deadlift)
+        click(logLifts, R.id.log_lifts_next)
+        fill(logLifts, "Deadlift", "200", "5")
+        row(logLifts, "Back squat").findViewById<EditText>(R.id.list_item_lift_form_weight).append("5")
+        click(logLifts, R.id.log_lifts_analyze)
+        idleUntil { logLifts.isFinishing }
+        assertEquals(102.55, pastLifts().last().backSquatWeight!!, 0.0)
     }
 
     @Test

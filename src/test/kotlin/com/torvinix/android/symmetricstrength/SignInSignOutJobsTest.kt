@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import rx.plugins.RxJavaHooks
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -110,9 +111,14 @@ class SignInSignOutJobsTest {
 
     @Test
     fun j1_openTheApp() {
+        // Errors that reach no subscriber go to RxJava's hook, which on a device ends the app.
+        val unhandled = mutableListOf<Throwable>()
+        RxJavaHooks.setOnError { unhandled += it }
         follow(launch(), SignInActivity::class.java)
         assertTrue(HttpClient.logIn("carol@example.com", "carolpass1").toBlocking().single())
         assertHome(launch(), "Carol")
+        RxJavaHooks.reset()
+        assertEquals(emptyList<Throwable>(), unhandled)
     }
 
     @Test
@@ -215,7 +221,6 @@ class SignInSignOutJobsTest {
         val forgot = Robolectric.buildActivity(ForgotPasswordActivity::class.java).setup().get()
         val email = forgot.findViewById<EditText>(R.id.forgot_password_email)
         email.setText("nobody@example.com")
-        shadowOf(forgot).setCurrentFocus(email) // the field the user typed in keeps the focus, as on a device
         forgot.findViewById<Button>(R.id.forgot_password_reset_button).performClick()
         assertSnackbar(forgot, R.string.error_email_not_found)
         assertEquals(View.GONE, forgot.findViewById<View>(R.id.forgot_password_success_text).visibility)

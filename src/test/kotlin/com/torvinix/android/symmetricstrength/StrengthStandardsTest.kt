@@ -85,7 +85,8 @@ class StrengthStandardsTest {
 
     @Test
     fun standardsFollowTheSeekBarAndTheConfigScreenAndStayForTheNextVisit() {
-        val main = mainFromLauncher("alice@example.com", "alicepass1").get()
+        val controller = mainFromLauncher("alice@example.com", "alicepass1")
+        val main = controller.get()
         var page = openDrawerPage<StrengthStandardsFragment>(main, R.id.nav_strength_standards)
         assertEquals(listOf("For a 32-year-old, 140 lb female", "1 rep max", "Untrained", "85 lbs", "105 lbs"), page.summary())
 
@@ -132,6 +133,18 @@ class StrengthStandardsTest {
         shadowOf(main).receiveResult(again, shadowOf(config2).resultCode, shadowOf(config2).resultIntent)
         idleUntil { true }
         assertEquals(chosen, page.summary())
+
+        // A cleared age stays cleared when the page is rebuilt from its saved state.
+        val (cleared, config3) = openConfig(main, page)
+        config3.field(R.id.strength_standards_config_age).setText("")
+        shadowOf(config3).clickMenuItem(R.id.strength_standards_config_action_view)
+        shadowOf(main).receiveResult(cleared, shadowOf(config3).resultCode, shadowOf(config3).resultIntent)
+        idleUntil { true }
+        assertEquals("For a 80 kg male", page.textOf(R.id.strength_standards_details_text))
+        controller.recreate()
+        idleUntil { true }
+        val restored = controller.get().supportFragmentManager.findFragmentById(R.id.fragment_container) as StrengthStandardsFragment
+        assertEquals("For a 80 kg male", restored.textOf(R.id.strength_standards_details_text))
     }
 
     @Test

@@ -78,7 +78,7 @@ public class LineChart extends Chart<LineData> {
                 for (int i = 0; i < n; i++) {
                     Entry e = set.getEntryForIndex(i);
                     float[] p = pixel(e.getX(), e.getY(), set.getAxisDependency());
-                    mPaint.setColor(set.getCircleColor());
+                    mPaint.setColor(set.getCircleColor(i));
                     canvas.drawCircle(p[0], p[1], radius, mPaint);
                     if (set.isDrawCircleHoleEnabled()) {
                         mPaint.setColor(Color.WHITE);

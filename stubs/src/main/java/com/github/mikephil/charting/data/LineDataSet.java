@@ -28,7 +28,7 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
 
     public void setDrawCircles(boolean enabled) { mDrawCircles = enabled; }
 
-    @Override public int getCircleColor() { return mCircleColor; }
+    @Override public int getCircleColor(int index) { return mCircleColor; }
 
     public void setCircleColor(int color) { mCircleColor = color; }
 

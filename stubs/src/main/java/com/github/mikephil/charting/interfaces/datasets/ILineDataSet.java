@@ -9,7 +9,7 @@ public interface ILineDataSet extends IDataSet<Entry> {
 
     boolean isDrawCirclesEnabled();
 
-    int getCircleColor();
+    int getCircleColor(int index);
 
     boolean isDrawCircleHoleEnabled();
 
