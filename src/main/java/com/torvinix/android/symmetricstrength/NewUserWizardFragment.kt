@@ -122,7 +122,6 @@ class NewUserWizardFragment : RxFragment() {
 }
 
 /**
- * Internal, not private, so NewUserWizardFragment.kt can use it. The same-named TAGs in other
- * files are file-private and do not clash.
+ * File-private, like the same-named TAGs in other files, so they do not clash.
  */
 private val TAG = "NewUserWizardFragment"
