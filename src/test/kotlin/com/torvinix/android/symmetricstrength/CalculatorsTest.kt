@@ -47,7 +47,7 @@ class CalculatorsTest {
     private inline fun <reified T : Fragment> recreated(main: ActivityController<MainActivity>): T {
         main.recreate()
         idleUntil { true }
-        return main.get().supportFragmentManager.findFragmentById(R.id.fragment_container) as T
+        return page(main.get()) as T
     }
 
     private fun alice() = mainFromLauncher("alice@example.com", "alicepass1")

@@ -48,8 +48,6 @@ class FriendJobsTest {
         return main
     }
 
-    private fun content(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.fragment_container)
-
     /** name to (score, classification, improved arrow shown, regressed arrow shown) of each row. */
     private fun rows(main: MainActivity): Map<String, List<Any>> {
         val list = main.findViewById<RecyclerView>(R.id.friend_list_recycler_view)
@@ -84,7 +82,7 @@ class FriendJobsTest {
     @Test
     fun j12_friendListShowsScoresClassesAndArrowsAndPullToRefreshReloads() {
         val main = openFriends("alice@example.com", "alicepass1")
-        assertTrue(content(main) is FriendListFragment)
+        assertTrue(page(main) is FriendListFragment)
         // BobLifts logged record 9 since Alice last saw record 8; Carol's newest is the one seen.
         assertEquals(mapOf("BobLifts" to listOf("73.1", "Intermediate", true, false),
                 "Carol" to listOf("72.2", "Intermediate", false, false)), rows(main))
@@ -99,7 +97,7 @@ class FriendJobsTest {
     @Test
     fun j13_addFriendFromTheEmptyListReloadsWithTheNewFriend() {
         val main = openFriends("empty@example.com", "emptypass1")
-        idleUntil { content(main) is EmptyFriendListFragment }
+        idleUntil { page(main) is EmptyFriendListFragment }
         main.findViewById<Button>(R.id.friend_list_empty_add_friend_button).performClick()
         val addIntent = shadowOf(main).nextStartedActivity
         assertEquals(AddFriendActivity::class.java.name, addIntent.component!!.className)
@@ -109,7 +107,7 @@ class FriendJobsTest {
         idleUntil { add.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
         shadowOf(main).receiveResult(addIntent, Activity.RESULT_OK, null)
-        idleUntil { content(main) is FriendListFragment && !HttpClient.friendsAreStale }
+        idleUntil { page(main) is FriendListFragment && !HttpClient.friendsAreStale }
         assertEquals(listOf("Carol"), rows(main).keys.toList())
     }
 
@@ -155,7 +153,7 @@ class FriendJobsTest {
         idleUntil { friend.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(friend).resultCode)
         shadowOf(main).receiveResult(friend.intent, Activity.RESULT_OK, null)
-        idleUntil { content(main) is EmptyFriendListFragment }
+        idleUntil { page(main) is EmptyFriendListFragment }
     }
 
     @Test
@@ -181,7 +179,7 @@ class FriendJobsTest {
                 .forEachIndexed { i, holder -> list.adapter!!.bindViewHolder(holder, (i + 1) % list.childCount) }
         assertEquals(before, rows(main))
         val rookie = openFriend(main, "Rookie")
-        assertTrue(rookie.supportFragmentManager.findFragmentById(R.id.fragment_container) is EmptyStrengthAnalysisFragment)
+        assertTrue(page(rookie) is EmptyStrengthAnalysisFragment)
         assertEquals("Rookie has not logged any lifts yet.",
                 rookie.findViewById<TextView>(R.id.strength_analysis_empty_friend_text).text)
     }

@@ -14,7 +14,6 @@ import android.support.design.widget.BottomSheetBehavior
 import android.support.design.widget.FloatingActionButton
 import android.support.design.widget.NavigationView
 import android.support.design.widget.TabLayout
-import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.support.v4.view.ViewPager
 import android.support.v4.widget.NestedScrollView
@@ -61,8 +60,6 @@ class LiftJobsTest {
             assertTrue(HttpClient.logIn(email, password).toBlocking().single())
 
     private fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun page(a: MainActivity): Fragment? = a.supportFragmentManager.findFragmentById(R.id.fragment_container)
 
     private fun openHome(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java, launcherIntent()).setup().get()
@@ -239,7 +236,7 @@ class LiftJobsTest {
         val only = Robolectric.buildActivity(StrengthAnalysisOnlyActivity::class.java, started.intent).setup().get()
         advance(300)
         assertEquals(only.getString(R.string.strength_analysis_only_subtitle), only.supportActionBar!!.subtitle)
-        val v = only.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.view!!
+        val v = page(only)!!.view!!
         assertEquals(only.getString(R.string.latest_saved_lifts_hypothetical), text(v, R.id.latest_saved_lifts_text))
         assertEquals(2 + 1, items(v, R.id.latest_saved_lifts_recycler_view))
         assertEquals(6, pastLifts().size)

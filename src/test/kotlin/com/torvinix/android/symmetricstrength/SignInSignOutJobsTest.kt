@@ -60,8 +60,6 @@ class SignInSignOutJobsTest {
         return signIn
     }
 
-    private fun page(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.fragment_container)
-
     /** The home screen: the strength analysis, or its empty form for a user with no lifts, under the user's name. */
     private fun assertHome(main: MainActivity, username: String) {
         idleUntil { page(main) is StrengthAnalysisFragment || page(main) is EmptyStrengthAnalysisFragment }

@@ -38,7 +38,7 @@ fun mainFromLauncher(email: String?, password: String = ""): ActivityController<
     }
     idleUntil { shadowOf(signIn).peekNextStartedActivity() != null }
     val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(signIn).nextStartedActivity).setup()
-    idleUntil { main.get().supportFragmentManager.findFragmentById(R.id.fragment_container).let {
+    idleUntil { page(main.get()).let {
         it is StrengthAnalysisFragment || it is LogLiftsFragment } }
     return main
 }
@@ -46,8 +46,8 @@ fun mainFromLauncher(email: String?, password: String = ""): ActivityController<
 /** Taps a drawer item and returns the page it shows. */
 inline fun <reified T : Fragment> openDrawerPage(main: MainActivity, itemId: Int): T {
     main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(itemId, 0)
-    idleUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is T }
-    return main.supportFragmentManager.findFragmentById(R.id.fragment_container) as T
+    idleUntil { page(main) is T }
+    return page(main) as T
 }
 
 private fun Fragment.textOf(id: Int) = view!!.findViewById<TextView>(id).text.toString()
@@ -143,7 +143,7 @@ class StrengthStandardsTest {
         assertEquals("For a 80 kg male", page.textOf(R.id.strength_standards_details_text))
         controller.recreate()
         idleUntil { true }
-        val restored = controller.get().supportFragmentManager.findFragmentById(R.id.fragment_container) as StrengthStandardsFragment
+        val restored = page(controller.get()) as StrengthStandardsFragment
         assertEquals("For a 80 kg male", restored.textOf(R.id.strength_standards_details_text))
     }
 

@@ -2,6 +2,8 @@ package com.torvinix.android.symmetricstrength
 
 import android.app.Activity
 import android.os.Looper
+import android.support.v4.app.Fragment
+import android.support.v7.app.AppCompatActivity
 import android.widget.TextView
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
@@ -30,6 +32,9 @@ fun idleUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
     }
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** The page the activity shows in its fragment container. */
+fun page(activity: AppCompatActivity): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
 
 /** The text of the snackbar the activity shows, or null when none is showing. */
 fun snackbarText(activity: Activity) =
