@@ -108,11 +108,8 @@ class LiftData(
 
         // Every Lift has a key here, and the value is null for any lift not logged.
         liftStats = Lift.values().associateWith { lift ->
-            val oneRMIfRankByTS = if (liftIsSpecial(lift)) {
+            val oneRMIfRankByTS =
                 mRound(liftFromStrengthScore(unitSystem, sex, age, bodyweight, totalScore, lift), roundTo)
-            } else {
-                mRound(liftFromStrengthScore(unitSystem, sex, age, bodyweight, totalScore, lift), roundTo)
-            }
             val specialOneRMIfRankedByTS = if (liftIsSpecial(lift)) {
                 mRound(liftFromStrengthScore(unitSystem, sex, age, bodyweight, totalScore, lift) - bodyweight, roundTo)
             } else {
@@ -243,7 +240,7 @@ class LiftData(
      * Other lifts, or a missing weight, give null.
      */
     fun getLiftType(lift: Lift): SpecialLiftType? {
-        val f1: (Double?) -> SpecialLiftType? = {
+        val liftTypeForWeight: (Double?) -> SpecialLiftType? = {
             when {
                 it == null -> null
                 it > bodyweight -> SpecialLiftType.Weighted
@@ -252,9 +249,9 @@ class LiftData(
             }
         }
         return when (lift) {
-            Lift.Dip -> f1(dipWeight)
-            Lift.ChinUp -> f1(chinupWeight)
-            Lift.PullUp -> f1(pullupWeight)
+            Lift.Dip -> liftTypeForWeight(dipWeight)
+            Lift.ChinUp -> liftTypeForWeight(chinupWeight)
+            Lift.PullUp -> liftTypeForWeight(pullupWeight)
             else -> null
         }
     }
@@ -264,12 +261,12 @@ class LiftData(
      * 80 gives 15 for 95 and 10 for 70, and null when the weight equals bodyweight.
      */
     fun getSpecialLiftWeight(lift: Lift): Double? {
-        val f1: (Double?) -> Double? =
+        val offsetFromBodyweight: (Double?) -> Double? =
             { if (it == null || it == bodyweight) null else abs((it - bodyweight)) }
         return when (lift) {
-            Lift.Dip -> f1(dipWeight)
-            Lift.ChinUp -> f1(chinupWeight)
-            Lift.PullUp -> f1(pullupWeight)
+            Lift.Dip -> offsetFromBodyweight(dipWeight)
+            Lift.ChinUp -> offsetFromBodyweight(chinupWeight)
+            Lift.PullUp -> offsetFromBodyweight(pullupWeight)
             else -> null
         }
     }
@@ -283,25 +280,25 @@ class LiftData(
         if (toUnitSystem == unitSystem) {
             this
         } else {
-            val c1: (Double?) -> Double? =
+            val convertWeight: (Double?) -> Double? =
                 { if (it == null) null else if (toUnitSystem == UnitSystem.Metric) lbToKg(it) else kgToLb(it) }
             LiftData(
                 this.id, this.user, this.timeLogged,
-                toUnitSystem, toRoundTo, this.sex, this.age, c1(bodyweight)!!,
-                c1(backSquatWeight), backSquatReps,
-                c1(frontSquatWeight), frontSquatReps,
-                c1(deadliftWeight), deadliftReps,
-                c1(sumoDeadliftWeight), sumoDeadliftReps,
-                c1(powerCleanWeight), powerCleanReps,
-                c1(benchPressWeight), benchPressReps,
-                c1(inclineBenchPressWeight), inclineBenchPressReps,
-                c1(dipWeight), dipReps,
-                c1(overheadPressWeight), overheadPressReps,
-                c1(pushPressWeight), pushPressReps,
-                c1(snatchPressWeight), snatchPressReps,
-                c1(chinupWeight), chinupReps,
-                c1(pullupWeight), pullupReps,
-                c1(pendlayRowWeight), pendlayRowReps
+                toUnitSystem, toRoundTo, this.sex, this.age, convertWeight(bodyweight)!!,
+                convertWeight(backSquatWeight), backSquatReps,
+                convertWeight(frontSquatWeight), frontSquatReps,
+                convertWeight(deadliftWeight), deadliftReps,
+                convertWeight(sumoDeadliftWeight), sumoDeadliftReps,
+                convertWeight(powerCleanWeight), powerCleanReps,
+                convertWeight(benchPressWeight), benchPressReps,
+                convertWeight(inclineBenchPressWeight), inclineBenchPressReps,
+                convertWeight(dipWeight), dipReps,
+                convertWeight(overheadPressWeight), overheadPressReps,
+                convertWeight(pushPressWeight), pushPressReps,
+                convertWeight(snatchPressWeight), snatchPressReps,
+                convertWeight(chinupWeight), chinupReps,
+                convertWeight(pullupWeight), pullupReps,
+                convertWeight(pendlayRowWeight), pendlayRowReps
             )
         }
 

@@ -5,24 +5,22 @@ import kotlin.math.exp
 import kotlin.math.min
 import kotlin.math.pow
 
-// lb to kg constant
+// lb to kg
 fun lbToKg(lbs: Double): Double {
     return 0.453592 * lbs
 }
-// kg to lb constant
+// kg to lb
 fun kgToLb(kg: Double): Double {
     // 2.20462 is not the exact reciprocal of 0.453592, so a kg to lb to kg round trip multiplies
     // by about 0.999998.
     return 2.20462 * kg
 }
-// in to cm constant
+// in to cm
 fun inToCm(inches: Double): Double {
     return 2.54 * inches
 }
 // round to nearest multiple of m
-fun mRound(n
-           : Double, m: Double): Double {
-    var n2 = n
+fun mRound(n: Double, m: Double): Double {
     // Infinity has to return before the % below, since Infinity % m is NaN.
     if (n.isInfinite()) {
         return n
@@ -38,26 +36,25 @@ fun mRound(n
     }
     val remainder = n % m
     // A remainder of exactly m / 2 rounds up. mRound(12.0, 5.0) has remainder 2.0 and gives 10.0.
-    n2 = if (remainder < m / 2) {
+    return if (remainder < m / 2) {
         n - remainder
     } else {
         n - remainder + m
     }
-    return n2
 }
 
 /**
- * Averages estimates weighted by reps cubed, so a 5-rep entry weighs 125 and a 2-rep entry weighs
- * 8. Returns null when the summed weight is under 50. That includes an empty list and any lone
- * entry of 3 reps or fewer (weight 27), while one 4-rep entry (weight 64) is enough. Example:
- * (100, 4) and (90, 2) give (6400 + 720) / 72 ≈ 98.9.
+ * Averages scores weighted by involvement cubed, so an involvement of 5 weighs 125 and one of 2
+ * weighs 8. Returns null when the summed weight is under 50. That includes an empty list and any
+ * lone entry of involvement 3 or less (weight 27), while one of involvement 4 (weight 64) is
+ * enough. Example: (100, 4) and (90, 2) give (6400 + 720) / 72 ≈ 98.9.
  */
-fun weightedAvg(ts: List<Pair<Double, Int>>): Double? {
+fun weightedAvg(scoresAndInvolvements: List<Pair<Double, Int>>): Double? {
     var weightedSum = 0.0
     var weightTotal = 0.0
-    for (t in ts) {
-        weightedSum += t.first * t.second * t.second * t.second
-        weightTotal += t.second * (t.second * t.second)
+    for (entry in scoresAndInvolvements) {
+        weightedSum += entry.first * entry.second * entry.second * entry.second
+        weightTotal += entry.second * (entry.second * entry.second)
     }
 
     return if (weightTotal < 50) {
@@ -85,7 +82,7 @@ fun symmetryScore(liftScores: List<Double>): Double {
  * 821.57, giving a coefficient of about 0.6086.
  */
 fun wilksCoefficient(sex: Sex, bodyweight: Double): Double {
-    val total: Double
+    val coefficient: Double
     if (sex == Sex.Male) {
         val a = -216.0475144
         val b = 16.2606339
@@ -94,7 +91,7 @@ fun wilksCoefficient(sex: Sex, bodyweight: Double): Double {
         val e = 7.01863e-6
         val f = -1.291e-8
 
-        total = 500 / (a + b * bodyweight + c * bodyweight.pow(2) + d * bodyweight.pow(3) + e * bodyweight.pow(4) + f * bodyweight.pow(5))
+        coefficient = 500 / (a + b * bodyweight + c * bodyweight.pow(2) + d * bodyweight.pow(3) + e * bodyweight.pow(4) + f * bodyweight.pow(5))
     } else {
         val a = 594.31747775582
         val b = -27.23842536447
@@ -103,10 +100,10 @@ fun wilksCoefficient(sex: Sex, bodyweight: Double): Double {
         val e = 4.731582e-5
         val f = -9.054e-8
 
-        total = 500 / (a + b * bodyweight + c * bodyweight.pow(2) + d * bodyweight.pow(3) + e * bodyweight.pow(4) + f * bodyweight.pow(5))
+        coefficient = 500 / (a + b * bodyweight + c * bodyweight.pow(2) + d * bodyweight.pow(3) + e * bodyweight.pow(4) + f * bodyweight.pow(5))
     }
 
-    return total
+    return coefficient
 }
 
 /**
@@ -409,8 +406,7 @@ private fun liftFromStrengthScoreSpecialHelper(unitSystem: UnitSystem, sex: Sex,
  */
 fun liftFromStrengthScore(unitSystem: UnitSystem, sex: Sex, age: Double?, bodyweight: Double, strengthScore: Double, lift: Lift): Double {
     return if (lift == Lift.ChinUp || lift == Lift.PullUp || lift == Lift.Dip) {
-        val initialOneRMEstimate: Double = bodyweight
-        return liftFromStrengthScoreSpecialHelper(unitSystem, sex, age, bodyweight, strengthScore, lift, initialOneRMEstimate, 0)
+        liftFromStrengthScoreSpecialHelper(unitSystem, sex, age, bodyweight, strengthScore, lift, bodyweight, 0)
 
     } else {
         val percentOfTotal = percentOfPLTotal(unitSystem, sex, bodyweight, lift, 0.0)
@@ -1109,7 +1105,7 @@ fun liftIsSpecial(lift: Lift): Boolean {
 fun tdee(unitSystem: UnitSystem, sex: Sex, bodyweight: Double, age: Double, height: Double, activityMultiplier: Double, bodyfat: Double?): Double {
     // Mifflin-St Jeor sex constant. The Katch-McArdle branch below ignores it, along with age and
     // height.
-    val s = if (sex == Sex.Male) 5 else -161
+    val sexConstant = if (sex == Sex.Male) 5 else -161
     var bodyweightMod = bodyweight
     var heightMod = height
     // Imperial inputs are pounds and inches, and both formulas work in kg and cm.
@@ -1118,24 +1114,22 @@ fun tdee(unitSystem: UnitSystem, sex: Sex, bodyweight: Double, age: Double, heig
         heightMod = inToCm(height)
     }
 
-    val bfless: Double
-    val mifflinstjeor: Double
+    val bmr: Double
 
     //Katch-McArdle Formula: 370 + (21.6 x LBM) [LBM = Lean Body Mass]
     if (bodyfat != null) {
         // bodyfat is a fraction, not a percentage. 80 kg at 0.15 leaves 68 kg lean mass, giving
         // 370 + 21.6·68 = 1838.8.
         val lbm = bodyweightMod - (bodyfat * bodyweightMod)
-        bfless = 21.6 * lbm
-        mifflinstjeor = 370 + bfless
+        bmr = 370 + 21.6 * lbm
     }
     // Mifflin - St Jeor Equation:
     else {
         // An 80 kg, 180 cm, 30-year-old man gives 800 + 1125 - 150 + 5 = 1780.
-        mifflinstjeor = 10 * bodyweightMod + 6.25 * heightMod - 5 * age + s
+        bmr = 10 * bodyweightMod + 6.25 * heightMod - 5 * age + sexConstant
     }
     // The multiplier scales either estimate, for example 1780 × 1.55 = 2759.
-    return activityMultiplier * mifflinstjeor
+    return activityMultiplier * bmr
 }
 
 // calculate ideal bodyweight for classic bodybuilding
@@ -1284,7 +1278,7 @@ fun idealWeightMalePowerlifting(unitSystem: UnitSystem, height: Double): Double 
     }
 
     // 175 cm falls in the band up to 176.5 and gives 99.8 kg.
-    var total = if (heightMod <= 148) {
+    val total = if (heightMod <= 148) {
         52.0
     } else if (heightMod <= 149) {
         55.8
@@ -1483,8 +1477,8 @@ fun idealWeightMaleMaximumMuscularPotential(unitSystem: UnitSystem, height: Doub
     // Lean mass 0.945·(0.9·height - 80) is divided by the lean fraction 1 - bodyfat, with bodyfat
     // as a fraction. 180 cm at 0.10 gives 77.49 / 0.9 ≈ 86.1 kg, and a bodyfat of 1 gives
     // Infinity.
-    val cs = 0.9 * heightMod - 80
-    val goalMuscle = cs - 0.055 * cs
+    val baseLeanMass = 0.9 * heightMod - 80
+    val goalMuscle = baseLeanMass - 0.055 * baseLeanMass
     val total = goalMuscle / (1 - bodyfat)
 
     if (unitSystem == UnitSystem.Imperial) {
