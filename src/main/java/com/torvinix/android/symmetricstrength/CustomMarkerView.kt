@@ -12,7 +12,7 @@ import java.text.DecimalFormat
  */
 class CustomMarkerView(context: Context, layoutResource: Int, val formatString: String) :
     MarkerView(context, layoutResource) {
-    private val tvContent: TextView = findViewById(R.id.tvContent) as TextView
+    private val tvContent: TextView = findViewById(R.id.tvContent)
     override fun refreshContent(e: Entry, highlight: Highlight?) {
         // formatString needs one %s. "0.#" keeps at most one decimal, so 102.0 shows "102" and
         // 102.26 shows "102.3".

@@ -214,8 +214,7 @@ class IdealBodyweightCalculatorFragment : Fragment() {
                 calculate(enteredUnitSystem, enteredSex, enteredHeightFeet, enteredHeightInches, enteredHeightCentimeters)
 
                 // Show result card
-                val view: CardView = v.findViewById(R.id.ideal_bodyweight_calculator_result_card)
-                showResultCard(view)
+                showResultCard(v.findViewById<CardView>(R.id.ideal_bodyweight_calculator_result_card))
 
                 // Record shown
                 mResultCardShown = true

@@ -12,7 +12,6 @@ import android.support.v7.widget.Toolbar
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import java.io.Serializable
 import android.content.Context
 
 class StrengthStandardsConfigActivity : AppCompatActivity() {
@@ -104,9 +103,9 @@ class StrengthStandardsConfigActivity : AppCompatActivity() {
         data.putExtra(STRENGTH_STANDARDS_CONFIG_EXTRA_ROUND_TO_POSITION, roundToPosition)
         data.putExtra(STRENGTH_STANDARDS_CONFIG_EXTRA_SEX, sex)
         data.putExtra(STRENGTH_STANDARDS_CONFIG_EXTRA_BODYWEIGHT, bodyweight)
-        // The cast selects the Serializable overload, so a null age arrives as null rather than as
+        // A Double? takes the Serializable overload, so a null age arrives as null rather than as
         // a number.
-        data.putExtra(STRENGTH_STANDARDS_CONFIG_EXTRA_AGE, age as Serializable?)
+        data.putExtra(STRENGTH_STANDARDS_CONFIG_EXTRA_AGE, age)
         data.putExtra(STRENGTH_STANDARDS_CONFIG_EXTRA_REP_MAX_POSITION, repMaxPosition)
         setResult(RESULT_OK, data)
     }
@@ -139,7 +138,7 @@ fun strengthStandardsConfigActivityBodyweight(result: Intent):Double? {
     return if (bodyweight == -1.0) null else bodyweight
 }
 fun strengthStandardsConfigActivityAge(result: Intent):Double? {
-    // Age is only written when known, so its absence yields null here.
+    // A null age reads back as the -1.0 default, as a missing one would, and gives null here.
     val age = result.getDoubleExtra(STRENGTH_STANDARDS_CONFIG_EXTRA_AGE, -1.0)
     return if (age == -1.0) null else age
 }

@@ -128,8 +128,8 @@ class StrengthStandardsConfigFragment : Fragment() {
         // nothing selected.
         val selectedUnitSystem = UnitSystem.values().getOrNull(unitSpinnerPos) ?: UnitSystem.Imperial
 
-        val roundToChoices = roundToChoices.map { "${decimalFormat.format(it)} ${displayUnits(selectedUnitSystem, it == 1.0)}" }
-        val roundToSpinnerAdapter = ArrayAdapter<String>(context, R.layout.spinner_item, roundToChoices)
+        val formattedRoundToChoices = roundToChoices.map { "${decimalFormat.format(it)} ${displayUnits(selectedUnitSystem, it == 1.0)}" }
+        val roundToSpinnerAdapter = ArrayAdapter<String>(context, R.layout.spinner_item, formattedRoundToChoices)
         roundToSpinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item)
         // A rebuild keeps the position last chosen on screen; only the first build, with nothing
         // selected yet, takes the position passed in the arguments.

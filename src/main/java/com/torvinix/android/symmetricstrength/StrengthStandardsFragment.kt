@@ -42,7 +42,7 @@ class StrengthStandardsFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         v = inflater.inflate(R.layout.fragment_strength_standards, container, false)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             v.strength_standards_classification_text_layout.clipToOutline = true
         }
         val defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context)
@@ -168,8 +168,8 @@ class StrengthStandardsFragment : Fragment() {
     override fun onDestroy() {
         // Hands the current options back to the host before the fragment goes away. The host must
         // be a MainActivity, or this cast throws.
-        val a = activity as MainActivity
-        a.setStrengthStandardsOptions(
+        val mainActivity = activity as MainActivity
+        mainActivity.setStrengthStandardsOptions(
                 mUnitSystem!!,
                 mRoundToPosition!!,
                 mSex!!,
@@ -206,8 +206,8 @@ class StrengthStandardsFragment : Fragment() {
                     .apply()
 
             // The host is updated right away, not only in onDestroy.
-            val a = activity as MainActivity
-            a.setStrengthStandardsOptions(
+            val mainActivity = activity as MainActivity
+            mainActivity.setStrengthStandardsOptions(
                     mUnitSystem!!,
                     mRoundToPosition!!,
                     mSex!!,
@@ -281,7 +281,7 @@ class StrengthStandardsFragment : Fragment() {
         )
         mOldColor = newColor
         // The thumb and progress tint setters exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             v.strength_standards_seekbar.thumbTintList = ColorStateList.valueOf(newColor)
             v.strength_standards_seekbar.progressTintList = ColorStateList.valueOf(newColor)
         }

@@ -108,8 +108,7 @@ class TDEECalculatorFragment : Fragment() {
                 // The keyboard stays up after a failed check so the marked field can be corrected.
                 hideKeyboard(activity)
                 calculate(enteredUnitSystem, enteredSex, enteredBodyweight, enteredAge, enteredHeightFeet, enteredHeightInches, enteredHeightCentimeters, enteredActivityLevel, enteredBodyFat)
-                val view = v.tdee_calculator_result_card
-                showResultCard(view)
+                showResultCard(v.tdee_calculator_result_card)
                 // State is stored only after validation passes, so a restore rebuilds the last
                 // shown result rather than whatever is in the fields now.
                 mResultCardShown = true
@@ -140,8 +139,7 @@ class TDEECalculatorFragment : Fragment() {
             // The !! operators cannot fail because of the null checks above. This uses the saved
             // inputs, not the freshly inflated fields, which are not filled from them.
             calculate(mUnitSystem!!, mSex!!, mBodyweight, mAge, mHeightFeet, mHeightInches, mHeightCentimeters, mActivityLevel!!, mBodyFat)
-            val view = v.tdee_calculator_result_card
-            view.visibility = View.VISIBLE
+            v.tdee_calculator_result_card.visibility = View.VISIBLE
         }
 
         return v
@@ -342,8 +340,8 @@ private const val KEY_AGE = "age"
 private const val KEY_HEIGHT_FEET = "height_feet"
 private const val KEY_HEIGHT_INCHES = "height_inches"
 private const val KEY_HEIGHT_CENTIMETERS = "height_centimeters"
-internal const val KEY_ACTIVITY_LEVEL = "activity_level"
-internal const val KEY_BODY_FAT = "body_fat"
+private const val KEY_ACTIVITY_LEVEL = "activity_level"
+private const val KEY_BODY_FAT = "body_fat"
 
 /**
  * The when has no else, so adding an ActivityLevel fails to compile until it is given a label.

@@ -1,10 +1,8 @@
 package com.torvinix.android.symmetricstrength
 
-import android.app.Activity
 import android.os.Bundle
 import android.support.design.widget.BottomSheetBehavior
 import android.support.v4.app.Fragment
-import android.support.v7.widget.CardView
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -67,11 +65,11 @@ class WilksCalculatorFragment: Fragment() {
         // in the same order.
         v.wilks_calculator_units_spinner.setSelection(unitSystem.ordinal)
         v.wilks_calculator_units_spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p: AdapterView<*>?, vi: View?, i: Int, id: Long) {
-                setUnitText(UnitSystem.values()[i])
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                setUnitText(UnitSystem.values()[position])
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
         // Called directly so the unit labels are filled in straight away, without waiting for the
@@ -102,8 +100,8 @@ class WilksCalculatorFragment: Fragment() {
         v.wilks_calculator_button.setOnClickListener {
             // Spinner positions map back to enum values by index, which relies on the adapters
             // listing values() in order.
-            val unitSystemText = v.wilks_calculator_units_spinner.selectedItemPosition
-            val enteredUnitSystem = UnitSystem.values()[unitSystemText]
+            val unitSystemPosition = v.wilks_calculator_units_spinner.selectedItemPosition
+            val enteredUnitSystem = UnitSystem.values()[unitSystemPosition]
             val enteredSex = Sex.values()[v.wilks_calculator_sex_spinner.selectedItemPosition]
             val enteredBodyweight = editableToDouble(v.wilks_calculator_bodyweight.text)
             val enteredBackSquatWeight = editableToDouble(v.wilks_calculator_back_squat_weight.text)
@@ -117,13 +115,12 @@ class WilksCalculatorFragment: Fragment() {
                     enteredBenchPressReps, enteredDeadliftWeight, enteredDeadliftReps)
 
             if (inputValid) {
-                hideKeyboard(activity as Activity)
+                hideKeyboard(activity)
 
                 calculate(enteredUnitSystem, enteredSex, enteredBodyweight, enteredBackSquatWeight, enteredBackSquatReps,
                         enteredBenchPressWeight, enteredBenchPressReps, enteredDeadliftWeight, enteredDeadliftReps)
 
-                val view = v.wilks_calculator_result_card
-                showResultCard(view as CardView)
+                showResultCard(v.wilks_calculator_result_card)
                 mResultCardShown = true
 
                 // State is recorded only after a valid calculation, so a rotation restores the
@@ -160,8 +157,7 @@ class WilksCalculatorFragment: Fragment() {
             calculate(mUnitSystem!!, mSex!!, mBodyweight, mBackSquatWeight, mBackSquatReps, mBenchPressWeight,
                     mBenchPressReps, mDeadliftWeight, mDeadliftReps)
 
-            val card = v.wilks_calculator_result_card
-            card.visibility = View.VISIBLE
+            v.wilks_calculator_result_card.visibility = View.VISIBLE
         }
 
         return v
@@ -314,9 +310,9 @@ private const val KEY_BODYWEIGHT = "bodyweight"
 /**
  * Each lift keeps both a weight key and a reps key.
  */
-internal const val KEY_BACK_SQUAT_WEIGHT = "back_squat_weight"
-internal const val KEY_BACK_SQUAT_REPS = "back_squat_reps"
-internal const val KEY_BENCH_PRESS_WEIGHT = "bench_press_weight"
-internal const val KEY_BENCH_PRESS_REPS = "bench_press_reps"
-internal const val KEY_DEADLIFT_WEIGHT = "deadlift_weight"
-internal const val KEY_DEADLIFT_REPS = "deadlift_reps"
+private const val KEY_BACK_SQUAT_WEIGHT = "back_squat_weight"
+private const val KEY_BACK_SQUAT_REPS = "back_squat_reps"
+private const val KEY_BENCH_PRESS_WEIGHT = "bench_press_weight"
+private const val KEY_BENCH_PRESS_REPS = "bench_press_reps"
+private const val KEY_DEADLIFT_WEIGHT = "deadlift_weight"
+private const val KEY_DEADLIFT_REPS = "deadlift_reps"
