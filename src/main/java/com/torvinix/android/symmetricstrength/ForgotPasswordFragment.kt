@@ -47,10 +47,10 @@ class ForgotPasswordFragment : RxFragment() {
                     override fun onError(e: Throwable) {
                         // Only EmailNotFoundException gets its own message. Every other error gets
                         // the generic one.
-                        val i = if (e is EmailNotFoundException) R.string.error_email_not_found else R.string.error_unknown
+                        val messageId = if (e is EmailNotFoundException) R.string.error_email_not_found else R.string.error_unknown
                         // Anchored on the fragment's own view, which is attached even when the
                         // focus view above is a new, detached View. The duration is 5000 ms.
-                        Snackbar.make(v, getString(i), 5000).show()
+                        Snackbar.make(v, getString(messageId), 5000).show()
                         Log.e(FORGOT_PASSWORD_FRAGMENT_TAG, e.toString())
                     }
 

@@ -10,6 +10,5 @@ class HelpLiftsVersusAverageClickListener(private val bottomSheetText: TextView?
         // When the text view is null, the text stays unchanged but the sheet is still expanded.
         bottomSheetText?.setText(R.string.help_lifts_versus_average)
         bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
-        return
     }
 }

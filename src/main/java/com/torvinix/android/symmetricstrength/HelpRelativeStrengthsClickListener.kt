@@ -10,6 +10,5 @@ class HelpRelativeStrengthsClickListener(private val bottomSheetText: TextView?,
         // When the text view is null, the text stays unchanged but the sheet is still expanded.
         bottomSheetText?.setText(R.string.help_relative_strengths)
         bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
-        return
     }
 }

@@ -244,8 +244,8 @@ object HttpClient {
                 .build()
         return observableRequest(request)
                 .map {
-                    val s = it.body().string()
-                    val usernameData = gson.fromJson(s, UsernameData::class.java)
+                    val body = it.body().string()
+                    val usernameData = gson.fromJson(body, UsernameData::class.java)
                     // The fetched username is cached as well as returned.
                     this.username = usernameData.username
                     this.username
@@ -263,10 +263,10 @@ object HttpClient {
         // The body is read and parsed here, so subscribers receive a Response whose body is
         // already consumed and must not read it again.
         return observableRequest(request).doOnNext {
-            val s = it.body().string()
+            val body = it.body().string()
             // Updates the cache and clears the stale flag only when the response arrives, not when
             // the request is made.
-            this.liftData = gson.fromJson(s, LiftData::class.java)
+            this.liftData = gson.fromJson(body, LiftData::class.java)
             Log.d(TAG, "Retrieved lift data: ${this.liftData}")
             this.liftsAreStale = false
         }
@@ -312,8 +312,8 @@ object HttpClient {
 
         return observableRequest(request)
                 .map {
-                    val s = it.body().string()
-                    val pastLifts = gson.fromJson(s, Array<LiftData>::class.java)
+                    val body = it.body().string()
+                    val pastLifts = gson.fromJson(body, Array<LiftData>::class.java)
 
                     // Only cache if signed in user
                     if (userName == null) {
@@ -354,8 +354,8 @@ object HttpClient {
                 .get()
                 .build()
         return observableRequest(request).doOnNext {
-            val s = it.body().string()
-            this.friendData = gson.fromJson(s, Array<FriendData>::class.java)
+            val body = it.body().string()
+            this.friendData = gson.fromJson(body, Array<FriendData>::class.java)
             Log.d(TAG, "Retrieved friend data: ${this.friendData}")
             this.friendsAreStale = false
         }
@@ -413,8 +413,8 @@ object HttpClient {
                 .get()
                 .build()
         return observableRequest(request).doOnNext {
-            val s = it.body().string()
-            this.settingsData = gson.fromJson(s, SettingsData::class.java)
+            val body = it.body().string()
+            this.settingsData = gson.fromJson(body, SettingsData::class.java)
             Log.d(TAG, "Retrieved settings data: ${this.settingsData}")
             this.settingsAreStale = false
         }

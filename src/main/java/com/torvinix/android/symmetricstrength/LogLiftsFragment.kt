@@ -252,8 +252,8 @@ class LogLiftsFragment : RxFragment(),
                 0 -> {
                     // If step one is not attached, validation is skipped and the pager still
                     // advances.
-                    val validate = mStepOneFragment?.get()?.validate() ?: true
-                    if (validate) {
+                    val isValid = mStepOneFragment?.get()?.validate() ?: true
+                    if (isValid) {
                         v.findViewById<NonSwipeableViewPager>(R.id.log_lifts_view_pager).currentItem = 1
                     }
                 }
@@ -261,8 +261,8 @@ class LogLiftsFragment : RxFragment(),
                 1 -> {
                     // Unlike step one, a failed check here shows a toast. A missing fragment again
                     // counts as valid.
-                    val validate = mStepTwoFragment?.get()?.validate() ?: true
-                    if (validate) {
+                    val isValid = mStepTwoFragment?.get()?.validate() ?: true
+                    if (isValid) {
                         v.findViewById<NonSwipeableViewPager>(R.id.log_lifts_view_pager).currentItem = 2
                     } else {
                         Toast.makeText(context, R.string.validation_error_checked_lifts, Toast.LENGTH_SHORT).show()
@@ -528,7 +528,7 @@ class LogLiftsFragment : RxFragment(),
                     0,
                     Date(),
                     mLogLiftsData.unitSystem,
-                    roundToChoices[mLogLiftsData.roundToPosition].toDouble(),
+                    roundToChoices[mLogLiftsData.roundToPosition],
                     mLogLiftsData.sex,
                     mLogLiftsData.age,
                     mLogLiftsData.bodyweight!!,

@@ -124,8 +124,8 @@ class LogLiftsStepOneFragment : Fragment() {
             }
             v.findViewById<TextInputEditText>(R.id.log_lifts_step_one_bodyweight).addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(editable: Editable?) {}
-                override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-                override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+                override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {}
+                override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
                     // Text that does not parse, including empty text, sends no callback, so the
                     // listener keeps the last bodyweight that parsed.
                     if(charSequence == null) {
@@ -153,8 +153,8 @@ class LogLiftsStepOneFragment : Fragment() {
             }
             v.findViewById<TextInputEditText>(R.id.log_lifts_step_one_age).addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(editable: Editable?) {}
-                override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-                override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+                override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {}
+                override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
                     // Blank age is reported as null because age is optional; validate() accepts a
                     // blank age.
                     if(charSequence == null || charSequence.isBlank()) {
@@ -233,8 +233,8 @@ class LogLiftsStepOneFragment : Fragment() {
         }
 
         fun isValidAge(): Boolean {
-            val bodyweightEditText = v.findViewById<TextInputEditText>(R.id.log_lifts_step_one_age)
-            val ageText = bodyweightEditText.text
+            val ageEditText = v.findViewById<TextInputEditText>(R.id.log_lifts_step_one_age)
+            val ageText = ageEditText.text
             // An empty age passes validation. A given age must lie in 10 to 100 inclusive.
             return if (ageText.isNotBlank()) {
                 try {
@@ -274,7 +274,6 @@ class LogLiftsStepOneFragment : Fragment() {
         val format = DecimalFormat("0.#")
         val unitSpinnerPos = v.findViewById<Spinner>(R.id.log_lifts_step_one_units_spinner).selectedItemPosition
         val selectedUnitSystem = UnitSystem.values().getOrNull(unitSpinnerPos) ?: UnitSystem.Imperial
-        val roundToChoices = roundToChoices
         // "0.#" keeps at most one decimal, e.g. 5.0 shows as "5" and 2.5 as "2.5". The second
         // argument is true only for the 1.0 choice.
         val formattedRoundToChoices: List<String> = roundToChoices.map { "${format.format(it)} ${displayUnits(selectedUnitSystem, it == 1.0)}" }
@@ -302,14 +301,14 @@ class LogLiftsStepOneFragment : Fragment() {
  * Bodyweight and age are stored only when non-null. The fragment reads an absent key as 0.0 and
  * shows an empty field.
  */
-fun newLogLiftsStepOneFragmentInstance(mLogLiftsData: LogLiftsData, offlineMode: Boolean): LogLiftsStepOneFragment {
+fun newLogLiftsStepOneFragmentInstance(logLiftsData: LogLiftsData, offlineMode: Boolean): LogLiftsStepOneFragment {
     val args = Bundle()
-    args.putSerializable(ARG_UNIT_SYSTEM, mLogLiftsData.unitSystem)
-    args.putInt(ARG_ROUND_TO_POSITION, mLogLiftsData.roundToPosition)
-    args.putSerializable(ARG_SEX, mLogLiftsData.sex)
-    mLogLiftsData.bodyweight?.let { args.putDouble(ARG_BODYWEIGHT, it) }
-    mLogLiftsData.age?.let { args.putDouble(ARG_AGE, it) }
-    args.putBoolean(ARG_ANALYZE_ONLY, mLogLiftsData.analyzeOnly)
+    args.putSerializable(ARG_UNIT_SYSTEM, logLiftsData.unitSystem)
+    args.putInt(ARG_ROUND_TO_POSITION, logLiftsData.roundToPosition)
+    args.putSerializable(ARG_SEX, logLiftsData.sex)
+    logLiftsData.bodyweight?.let { args.putDouble(ARG_BODYWEIGHT, it) }
+    logLiftsData.age?.let { args.putDouble(ARG_AGE, it) }
+    args.putBoolean(ARG_ANALYZE_ONLY, logLiftsData.analyzeOnly)
     args.putBoolean(ARG_OFFLINE_MODE, offlineMode)
     return LogLiftsStepOneFragment().apply {
         arguments = args

@@ -28,10 +28,10 @@ internal val ARG_LIFT_ENTRIES = "log_lifts_step_three_lift_entries"
  * Unit system and entries travel as serializable arguments, so the fragment can rebuild its rows
  * from them when recreated.
  */
-fun newLogLiftsStepThreeFragmentInstance(mLogLiftsData: LogLiftsData) : LogLiftsStepThreeFragment {
+fun newLogLiftsStepThreeFragmentInstance(logLiftsData: LogLiftsData) : LogLiftsStepThreeFragment {
     val args = Bundle()
-    args.putSerializable(ARG_UNIT_SYSTEM, mLogLiftsData.unitSystem)
-    args.putSerializable(ARG_LIFT_ENTRIES, mLogLiftsData.liftEntries)
+    args.putSerializable(ARG_UNIT_SYSTEM, logLiftsData.unitSystem)
+    args.putSerializable(ARG_LIFT_ENTRIES, logLiftsData.liftEntries)
 
     val fragment = LogLiftsStepThreeFragment()
     fragment.arguments = args

@@ -57,7 +57,7 @@ class LogLiftsStepTwoFragment : Fragment() {
         }
 
         // Arguments must come from newLogLiftsStepTwoFragmentInstance; without them the !! throws.
-        val checkedLifts = arguments!!.getSerializable(com.torvinix.android.symmetricstrength.ARG_CHECKED_LIFTS) as ArrayList<Lift>
+        val checkedLifts = arguments!!.getSerializable(ARG_CHECKED_LIFTS) as ArrayList<Lift>
         for (pair in checkboxLiftPairs) {
             // An id missing from the layout is skipped instead of failing.
             v.findViewById<CheckBox?>(pair.first)?.apply {
@@ -90,9 +90,9 @@ val ARG_CHECKED_LIFTS = "log_lifts_step_two_checked_lifts"
  * Only entries marked checked are passed on. They are copied into an ArrayList so the Bundle can
  * store them as Serializable.
  */
-fun newLogLiftsStepTwoFragmentInstance(mLogLiftsData: LogLiftsData): LogLiftsStepTwoFragment {
+fun newLogLiftsStepTwoFragmentInstance(logLiftsData: LogLiftsData): LogLiftsStepTwoFragment {
     val args = Bundle()
-    val checkedLifts = mLogLiftsData.liftEntries.filter { it.checked }.map { it.lift }
+    val checkedLifts = logLiftsData.liftEntries.filter { it.checked }.map { it.lift }
     args.putSerializable(ARG_CHECKED_LIFTS, ArrayList<Lift>(checkedLifts))
 
     val fragment = LogLiftsStepTwoFragment()

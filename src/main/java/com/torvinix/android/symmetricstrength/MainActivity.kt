@@ -73,18 +73,18 @@ class MainActivity
         if (savedInstanceState != null)
         {
             mStrengthStandardsUnitSystem = savedInstanceState.getSerializable(KEY_STANDARDS_UNIT_SYSTEM) as UnitSystem?
-            val roundToPositionKey = savedInstanceState.getInt(KEY_STANDARDS_ROUND_TO_POSITION, -1)
+            val savedRoundToPosition = savedInstanceState.getInt(KEY_STANDARDS_ROUND_TO_POSITION, -1)
             // Bundle ints and doubles cannot be null, so -1 marks a key that was never written; a
             // real saved value of -1 would also read back as unset.
-            if (roundToPositionKey != -1)
-                mStrengthStandardsRoundToPosition = roundToPositionKey
+            if (savedRoundToPosition != -1)
+                mStrengthStandardsRoundToPosition = savedRoundToPosition
             mStrengthStandardsSex = savedInstanceState.getSerializable(KEY_STANDARDS_SEX) as Sex?
-            val bodyweightKey: Double = savedInstanceState.getDouble(KEY_STANDARDS_BODYWEIGHT, -1.0)
-            if (bodyweightKey != -1.0)
-                mStrengthStandardsBodyweight = bodyweightKey
-            val ageKey: Double = savedInstanceState.getDouble(KEY_STANDARDS_AGE, -1.0)
-            if (ageKey != -1.0)
-                mStrengthStandardsAge = ageKey
+            val savedBodyweight: Double = savedInstanceState.getDouble(KEY_STANDARDS_BODYWEIGHT, -1.0)
+            if (savedBodyweight != -1.0)
+                mStrengthStandardsBodyweight = savedBodyweight
+            val savedAge: Double = savedInstanceState.getDouble(KEY_STANDARDS_AGE, -1.0)
+            if (savedAge != -1.0)
+                mStrengthStandardsAge = savedAge
             mStrengthStandardsClassification = savedInstanceState.getSerializable(KEY_STANDARDS_CLASSIFICATION) as StrengthClassification?
         }
 
@@ -135,8 +135,8 @@ class MainActivity
                 // The overlay's height runs from the top of the FAB to the bottom of the layout,
                 // plus the margin. For a 1000 px layout, the FAB at y 850 and a 16 px margin, that
                 // is 166 px.
-                val yFloat = findViewById<CoordinatorLayout>(R.id.main_coordinator_layout).height - findViewById<FloatingActionButton>(R.id.fab).y + resources.getDimension(R.dimen.fab_margin)
-                val layoutParams = CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT, yFloat.toInt())
+                val overlayHeight = findViewById<CoordinatorLayout>(R.id.main_coordinator_layout).height - findViewById<FloatingActionButton>(R.id.fab).y + resources.getDimension(R.dimen.fab_margin)
+                val layoutParams = CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT, overlayHeight.toInt())
                 layoutParams.gravity = Gravity.BOTTOM
                 hiddenView.layoutParams = layoutParams
                 findViewById<CoordinatorLayout>(R.id.main_coordinator_layout).addView(hiddenView)
@@ -144,7 +144,7 @@ class MainActivity
                 // The reveal centre is the FAB's horizontal centre and the overlay's vertical
                 // middle, in overlay coordinates.
                 val centerX = findViewById<FloatingActionButton>(R.id.fab).x + ((findViewById<FloatingActionButton>(R.id.fab).width) / 2.0)
-                val centerY = yFloat / 2
+                val centerY = overlayHeight / 2
                 // This is the distance from the centre to the overlay's top-left corner. For
                 // centreX 1000 and centreY 83, it is about 1003 px.
                 val finalRadius = Math.sqrt(centerX * centerX + centerY * centerY)
@@ -166,8 +166,8 @@ class MainActivity
                 // Start activity once the circular reveal animation completes
                 circularReveal.addListener(object: Animator.AnimatorListener {
                     override fun onAnimationRepeat(animation: Animator?) {}
-                    // The activity starts only when the reveal ends. A cancelled reveal starts
-                    // nothing, and the FAB stays disabled until onResume.
+                    // The activity starts when the reveal ends. A cancelled reveal also ends, so it
+                    // starts the activity too.
                     override fun onAnimationEnd(animation: Animator?) { startLogLiftsActivity() }
                     override fun onAnimationCancel(animation: Animator?) {}
                     override fun onAnimationStart(animation: Animator?) {}
@@ -375,12 +375,12 @@ class MainActivity
     /**
      * Displays the chosen fragment
      *
-     * @param viewId The ID of the MenuItem which the fragment corresponds with
+     * @param menuItemId The ID of the MenuItem which the fragment corresponds with
      */
-    private fun displayView(viewId: Int)
+    private fun displayView(menuItemId: Int)
     {
         // A null result, from an unknown id, leaves the current page in place.
-        val fragment: Fragment? = when(viewId)
+        val fragment: Fragment? = when(menuItemId)
         {
             R.id.nav_strength_analysis ->
             {

@@ -3,7 +3,7 @@ package com.torvinix.android.symmetricstrength
 /**
  * Declaration order sets ordinal and values() order, so reordering entries changes both.
  */
-enum class MuscleGroup() {
+enum class MuscleGroup {
 
     UpperTraps,
     MiddleTraps,

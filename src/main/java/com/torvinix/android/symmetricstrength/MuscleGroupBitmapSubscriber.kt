@@ -2,7 +2,6 @@ package com.torvinix.android.symmetricstrength
 
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
-import android.graphics.drawable.Drawable
 import android.support.v4.content.ContextCompat
 import android.util.Log
 import android.view.MotionEvent
@@ -16,15 +15,13 @@ class MuscleGroupBitmapSubscriber(private val fragment: StrengthAnalysisFragment
 
     override fun onNext(t: Boolean?) {
         val figure = fragment.v.findViewById(R.id.estimated_strength_by_muscle_group_figure) as ImageView
-        val figureDrawable: Drawable
         // Both bitmaps must be set on the fragment before this emits; either being null throws.
         val (bitmap, highlightBitmap) = if (fragment.mMuscleGroupsBitmap != null && fragment.mMuscleGroupsHighlightBitmap != null) {
             Pair(fragment.mMuscleGroupsBitmap!!, fragment.mMuscleGroupsHighlightBitmap!!)
         } else {
             throw IllegalStateException("Muscle groups bitmap is null!")
         }
-        figureDrawable = BitmapDrawable(fragment.resources, bitmap)
-        figure.setImageDrawable(figureDrawable)
+        figure.setImageDrawable(BitmapDrawable(fragment.resources, bitmap))
         val highlight = fragment.v.findViewById(R.id.estimated_strength_by_muscle_group_highlight) as ImageView
         highlight.setImageDrawable(BitmapDrawable(fragment.resources, highlightBitmap))
 
@@ -55,7 +52,7 @@ class MuscleGroupBitmapSubscriber(private val fragment: StrengthAnalysisFragment
                 val y = event.y.toBitmapY()
                 val pixelColor = bitmap.getPixel(x, y)
                 if (pixelColor.isColorUntouched()) {
-                    // With 10 muscle groups, alpha 126 gives 126 - 128 + 5 = index 3.
+                    // With 22 muscle groups, alpha 126 gives 126 - 128 + 11 = index 9, Biceps.
                     val index = Color.alpha(pixelColor) - 128 + numberOfMuscleGroups / 2
                     val muscleGroup = MuscleGroup.values()[index]
                     fragment.highlightMuscleGroup(muscleGroup, liftData, canvasWidth, canvasHeight)

@@ -89,7 +89,7 @@ class NewUserWizardFragment : RxFragment() {
                                 }
                             }
                             // Every error is logged, whether or not it was mapped to a field. TAG
-                            // here resolves to the internal NewUserWizardFragment tag.
+                            // here resolves to this file's NewUserWizardFragment tag.
                             Log.e(TAG, e.toString())
                         }
 

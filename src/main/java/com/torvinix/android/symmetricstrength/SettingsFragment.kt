@@ -169,9 +169,9 @@ class SettingsFragment : RxFragment(),
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindToLifecycle(this)
-                .subscribe(object: Subscriber<Any>() {
-                    override fun onNext(o: Any?) {
-                        if (o as Boolean) {
+                .subscribe(object: Subscriber<Boolean>() {
+                    override fun onNext(success: Boolean) {
+                        if (success) {
                             v.settings_share_lifter_stats_switch.isClickable = true
                             v.settings_hide_age_and_bodyweight_switch.isClickable = true
                         }

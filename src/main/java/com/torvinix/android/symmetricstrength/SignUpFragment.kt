@@ -50,9 +50,9 @@ class SignUpFragment : RxFragment() {
                     .bindToLifecycle(this)
                     .subscribe(object : Subscriber<Boolean>() {
 
-                        override fun onNext(isSignedIn: Boolean) {
+                        override fun onNext(emailSent: Boolean) {
                             // A false result shows nothing and logs nothing.
-                            if (isSignedIn) {
+                            if (emailSent) {
                                 val builder = AlertDialog.Builder(activity)
                                         .setTitle(getString(R.string.check_email_title))
                                 builder.setMessage(String.format(getString(R.string.check_email_body), emailAddress))

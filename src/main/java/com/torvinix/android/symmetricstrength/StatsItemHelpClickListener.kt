@@ -19,6 +19,5 @@ internal class StatsItemHelpClickListener(private val moreStatsItem: StrengthAna
         // A null text view leaves the sheet text unchanged, but the sheet still expands below.
         bottomSheetText?.setText(stringRes)
         bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
-        return
     }
 }

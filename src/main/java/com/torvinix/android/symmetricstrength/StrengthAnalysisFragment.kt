@@ -470,11 +470,11 @@ class StrengthAnalysisFragment : RxFragment() {
             relativeStrengthsBarDataSet.setColors(intArrayOf(ContextCompat.getColor(context!!, R.color.backgroundBad), ContextCompat.getColor(context!!, R.color.backgroundGood)))
 
             chart.data = BarData(relativeStrengthsBarDataSet)
-            (chart.data as BarData).setValueFormatter(RelativeStrengthValueFormatter)
-            (chart.data as BarData).setValueTextSize(11.0f)
-            (chart.data as BarData).setValueTypeface(Typeface.DEFAULT_BOLD)
-            (chart.data as BarData).setValueTextColor(Color.WHITE)
-            (chart.data as BarData).barWidth = 0.8f
+            chart.data.setValueFormatter(RelativeStrengthValueFormatter)
+            chart.data.setValueTextSize(11.0f)
+            chart.data.setValueTypeface(Typeface.DEFAULT_BOLD)
+            chart.data.setValueTextColor(Color.WHITE)
+            chart.data.barWidth = 0.8f
 
             chart.invalidate()
         }
@@ -583,7 +583,7 @@ class StrengthAnalysisFragment : RxFragment() {
             // 0.
             val dataSets = arrayListOf<IBarDataSet>(oneRMBarDataSet, expectedOneRMBarDataSet)
             chart.data = BarData(dataSets)
-            (chart.data as BarData).setValueFormatter(object : ValueFormatter {
+            chart.data.setValueFormatter(object : ValueFormatter {
                 override fun getFormattedValue(value: Float, entry: Entry, dataSetIndex: Int, viewPortHandler: ViewPortHandler): String {
                     val intValue = value.toInt()
                     // Bars sit at x = i + 0.5, so truncating gives i. The clamp keeps an
@@ -608,9 +608,9 @@ class StrengthAnalysisFragment : RxFragment() {
                     }
                 }
             })
-            (chart.data as BarData).setValueTextSize(10.0f)
-            (chart.data as BarData).setValueTypeface(Typeface.DEFAULT_BOLD)
-            (chart.data as BarData).barWidth = barWidth
+            chart.data.setValueTextSize(10.0f)
+            chart.data.setValueTypeface(Typeface.DEFAULT_BOLD)
+            chart.data.barWidth = barWidth
 
             // Groups start at x 0 and the library repositions the entries, so group i spans [i, i
             // + 1]. Data sets must already be attached and barWidth set before this call.
@@ -631,9 +631,9 @@ class StrengthAnalysisFragment : RxFragment() {
         // Outside User mode the muscle-group card loses its bottom margin. Reassigning
         // layoutParams makes the change take effect.
         if (mAnalysisMode != StrengthAnalysisMode.User) {
-            val updatedEstimatedStrengthByMuscleGroupCardMargin = (v.findViewById<CardView>(R.id.estimated_strength_by_muscle_group_card).layoutParams as LinearLayout.LayoutParams)
-            updatedEstimatedStrengthByMuscleGroupCardMargin.bottomMargin = 0
-            v.findViewById<CardView>(R.id.estimated_strength_by_muscle_group_card).layoutParams = updatedEstimatedStrengthByMuscleGroupCardMargin
+            val muscleGroupCardLayoutParams = (v.findViewById<CardView>(R.id.estimated_strength_by_muscle_group_card).layoutParams as LinearLayout.LayoutParams)
+            muscleGroupCardLayoutParams.bottomMargin = 0
+            v.findViewById<CardView>(R.id.estimated_strength_by_muscle_group_card).layoutParams = muscleGroupCardLayoutParams
         }
     }
 
@@ -670,7 +670,8 @@ class StrengthAnalysisFragment : RxFragment() {
                 vectorDrawable?.setBounds(0, 0, canvas.width, canvas.height)
                 if (muscleGroupColor != null) {
                     vectorDrawable?.setTint(muscleGroupColor)
-                    // Slightly varying alpha keeps adjacent muscle groups distinguishable
+                    // The alpha encodes the group's index, which MuscleGroupBitmapSubscriber reads
+                    // back from a touched pixel.
                     vectorDrawable?.alpha = i + 128 - (numberOfMuscleGroups / 2)
                 } else {
                     // Groups with no score are still drawn, but fully transparent, so the base
@@ -921,13 +922,13 @@ class StrengthAnalysisFragment : RxFragment() {
                 holder.bindText(description, formattedText)
             } else {
                 // Bodyweight and age rows come before the lifts unless weights are hidden
-                val updatedPosition =
+                val liftIndex =
                         if (mAnalysisMode == StrengthAnalysisMode.FriendWeightHidden) position else if (age == null) position - 1 else position - 2
-                val description = getString(liftTextId(lifts[updatedPosition].first))
-                val weight = lifts[updatedPosition].second
-                val reps = lifts[updatedPosition].third
+                val description = getString(liftTextId(lifts[liftIndex].first))
+                val weight = lifts[liftIndex].second
+                val reps = lifts[liftIndex].third
                 val displayUnits = displayUnits(unitSystem, weight == 1.0)
-                val formattedText = if (liftIsSpecial(lifts[updatedPosition].first)) {
+                val formattedText = if (liftIsSpecial(lifts[liftIndex].first)) {
                     // Special lifts show the added load over bodyweight. Weight 90 at bodyweight
                     // 80 gives "+10 … x 5"; weight 75 gives "-5 … x 5", since the negative number
                     // carries its own sign.

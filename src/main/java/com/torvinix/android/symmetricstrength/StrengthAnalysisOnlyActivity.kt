@@ -126,15 +126,15 @@ class StrengthAnalysisOnlyActivity : RxAppCompatActivity() {
             val age = liftData.age?.let { Math.round(it).toInt().toString() }
             val sex = this@StrengthAnalysisOnlyActivity.getString(sexTextId(liftData.sex))
             // Converts a weight into the given unit system
-            val bw = fun(w: Double, u: UnitSystem): Double =
-                    if (u == UnitSystem.Metric) lbToKg(w)
-                    else kgToLb(w)
+            val convertWeight = fun(weight: Double, unitSystem: UnitSystem): Double =
+                    if (unitSystem == UnitSystem.Metric) lbToKg(weight)
+                    else kgToLb(weight)
             // Bodyweight is shown in the viewer's unit system when logged in, otherwise in the
-            // friend's. The unit label at 213 follows the same choice so number and unit agree.
+            // friend's. The unit label below follows the same choice so number and unit agree.
             val loggedInUser = HttpClient.liftData
             val bodyweight = if (loggedInUser != null) {
                 if (loggedInUser.unitSystem != liftData.unitSystem) {
-                    bw(liftData.bodyweight, loggedInUser.unitSystem)
+                    convertWeight(liftData.bodyweight, loggedInUser.unitSystem)
                 } else {
                     liftData.bodyweight
                 }

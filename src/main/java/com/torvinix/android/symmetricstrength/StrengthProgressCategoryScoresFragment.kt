@@ -58,10 +58,10 @@ class StrengthProgressCategoryScoresFragment : StrengthProgressChartFragment() {
                         it.setDrawCircleHole(false)
                         it.setDrawValues(false)
                         it.setDrawHorizontalHighlightIndicator(false)
-                        colorOptions[liftCategory.ordinal].let { colorId ->
-                            it.color = colorId
-                            it.setCircleColor(colorId)
-                            it.fillColor = colorId
+                        colorOptions[liftCategory.ordinal].let { categoryColor ->
+                            it.color = categoryColor
+                            it.setCircleColor(categoryColor)
+                            it.fillColor = categoryColor
                         }
                     }.let {
                         categoryDataSets.add(it)

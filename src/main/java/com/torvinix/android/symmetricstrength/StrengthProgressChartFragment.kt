@@ -64,7 +64,7 @@ abstract class StrengthProgressChartFragment : RxFragment(), OnChartValueSelecte
         mPastLiftData = pastLiftData()
         mAnalysisMode = analysisMode()
 
-        // Restored before setChartDataSetVisibility at 112, which applies the saved filter to the
+        // Restored before setChartDataSetVisibility below, which applies the saved filter to the
         // fresh data.
         if (savedInstanceState != null) {
             mCurrentMenuItemSelected = savedInstanceState.getInt(KEY_CURRENT_MENU_ITEM_SELECTED)
@@ -75,10 +75,10 @@ abstract class StrengthProgressChartFragment : RxFragment(), OnChartValueSelecte
         // seen being applied.
         mChart.alpha = 0f
         // Setup MarkerView when a data point on the chart is tapped
-        val mv = CustomMarkerView(context, R.layout.custom_marker_view,
+        val markerView = CustomMarkerView(context, R.layout.custom_marker_view,
                 markerFormatString(mPastLiftData.lastOrNull()?.unitSystem))
 
-        mChart.setMarkerView(mv)
+        mChart.setMarkerView(markerView)
         mChart.setDrawGridBackground(false)
         mChart.setDescription("")
         mChart.isHighlightPerDragEnabled = false
@@ -127,7 +127,7 @@ abstract class StrengthProgressChartFragment : RxFragment(), OnChartValueSelecte
         mChart.data = chartData(mPastLiftData)
         setChartDataSetVisibility(mCurrentMenuItemSelected)
 
-        // Read only after the data and visibility are set at 111-112, so the axis holds the range
+        // Read only after the data and visibility are set above, so the axis holds the range
         // computed from that data.
         val yMin = mChart.axisLeft.axisMinimum
         val yMax = mChart.axisLeft.axisMaximum

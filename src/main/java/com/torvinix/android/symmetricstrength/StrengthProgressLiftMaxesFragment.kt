@@ -13,7 +13,7 @@ import com.github.mikephil.charting.utils.ColorTemplate
 /**
  * Menu id for a lift. For example, ordinal 0 gives 3 and ordinal 2 gives 5.
  */
-private val MENU_LIFT = { cat: Lift -> STRENGTH_PROGRESS_MENU_OFFSET + cat.ordinal }
+private val MENU_LIFT = { lift: Lift -> STRENGTH_PROGRESS_MENU_OFFSET + lift.ordinal }
 
 private val ARG_PAST_LIFT_DATA = "strength_progress_lift_maxes_past_lift_data"
 private val ARG_ANALYSIS_MODE = "strength_progress_lift_maxes_analysis_mode"
@@ -124,7 +124,7 @@ class StrengthProgressLiftMaxesFragment : StrengthProgressChartFragment() {
     }
 
     override fun setChartDataSetVisibility(menuItemSelected: Int) {
-        // The base call handles show all and delete by making every set visible. A lift id then
+        // The base call handles show all by making every set visible. A lift id then
         // hides all the other sets.
         super.setChartDataSetVisibility(menuItemSelected)
 

@@ -77,10 +77,10 @@ class StrengthProgressLiftScoresFragment : StrengthProgressChartFragment() {
                 // Indexing the combined palettes by ordinal gives each lift the same colour on
                 // every chart. Lift must not have more values than the combined palettes have
                 // colours.
-                val colorId = colorOptions[lift.ordinal]
-                liftDataSet.color = colorId
-                liftDataSet.setCircleColor(colorId)
-                liftDataSet.fillColor = colorId
+                val liftColor = colorOptions[lift.ordinal]
+                liftDataSet.color = liftColor
+                liftDataSet.setCircleColor(liftColor)
+                liftDataSet.fillColor = liftColor
             } else {
                 mEnabledLifts.remove(lift)
             }
